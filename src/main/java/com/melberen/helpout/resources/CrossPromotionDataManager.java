@@ -1,0 +1,82 @@
+package com.melberen.helpout.resources;
+
+import android.content.Context;
+
+import com.melberen.helpout.utility.CrossPromotionData;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+
+public class CrossPromotionDataManager {
+	private Context context;
+	
+	private CrossPromotionData crossPromotionData;
+
+	private CrossPromotionDataManager() {
+
+	}
+
+	/**
+	 * Replaces the stored context of the shared instance on every call.
+	 */
+	public static CrossPromotionDataManager getInstance(Context context) {
+		CrossPromotionDataManager clientRequestManager = CrossPromotionDataManagerHolder.INSTANCE;
+		clientRequestManager.context = context;
+		return clientRequestManager;
+	}
+	
+	/**
+	 * Must only be used after the context-taking overload, or storage calls throw
+	 * NullPointerException.
+	 */
+	public static CrossPromotionDataManager getInstance() {
+		return CrossPromotionDataManagerHolder.INSTANCE;
+	}
+
+	/**
+	 * Throws FileNotFoundException if nothing has been saved yet; the stream stays open if reading
+	 * throws.
+	 */
+	public void loadFromStorage() throws IOException, ClassNotFoundException {
+		FileInputStream fis = context.openFileInput("cpdata");
+		ObjectInputStream is = new ObjectInputStream(fis);
+		Object data = is.readObject();
+		is.close();
+
+		crossPromotionData = (CrossPromotionData) data;
+	}
+
+	/**
+	 * Only saving is synchronized, so a concurrent load or set is not excluded.
+	 */
+	public synchronized void saveToStorage() throws IOException {
+		FileOutputStream fos = context.openFileOutput("cpdata",
+				Context.MODE_PRIVATE);
+		ObjectOutput out = new ObjectOutputStream(fos);
+		out.writeObject(crossPromotionData);
+		out.close();
+	}
+
+	/**
+	 * @return the crossPromotionData
+	 */
+	public CrossPromotionData getCrossPromotionData() {
+		return crossPromotionData;
+	}
+
+	/**
+	 * @param crossPromotionData
+	 *            the crossPromotionData to set
+	 */
+	public void setCrossPromotionData(CrossPromotionData crossPromotionData) {
+		this.crossPromotionData = crossPromotionData;
+	}
+
+	private static class CrossPromotionDataManagerHolder {
+		private static final CrossPromotionDataManager INSTANCE = new CrossPromotionDataManager();
+	}
+}
