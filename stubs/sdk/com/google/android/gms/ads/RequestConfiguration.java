@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's request configuration: it carries the child-directed
+ * tag.
+ */
+package com.google.android.gms.ads;
+
+public class RequestConfiguration {
+
+	public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED = -1;
+	public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+
+	private final int tagForChildDirectedTreatment;
+
+	private RequestConfiguration(int tagForChildDirectedTreatment) {
+		this.tagForChildDirectedTreatment = tagForChildDirectedTreatment;
+	}
+
+	public int getTagForChildDirectedTreatment() {
+		return tagForChildDirectedTreatment;
+	}
+
+	public Builder toBuilder() {
+		return new Builder().setTagForChildDirectedTreatment(tagForChildDirectedTreatment);
+	}
+
+	public static class Builder {
+		private int tagForChildDirectedTreatment = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
+
+		public Builder setTagForChildDirectedTreatment(int tag) {
+			tagForChildDirectedTreatment = tag;
+			return this;
+		}
+
+		public RequestConfiguration build() {
+			return new RequestConfiguration(tagForChildDirectedTreatment);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase Analytics: it logs the screen name and sends nothing.
+ */
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+
+	private static FirebaseAnalytics instance;
+
+	public static synchronized FirebaseAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new FirebaseAnalytics();
+		}
+		return instance;
+	}
+
+	public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+		Log.i("FirebaseAnalytics", "screen " + screenName);
+	}
+}
