@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import gameserver.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,9 @@ import java.io.FileOutputStream;
 /**
  * The start: Robolectric stands in for Android here. It launches HelpOut as the launcher would,
  * lets the 3-second splash pass and saves a screenshot of what shows (dialogs drawn over the
- * screen) to target/start.png. Run it with: mvn test -Dtest=Start
+ * screen) to target/start.png. The game's server stand-in (stubs/server) is started first, with
+ * its own content, and every request of the game is pointed at it. Run it with:
+ * mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		GameServer server = GameServer.start(new File("stubs/server/data"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		HelpOut activity = Robolectric.buildActivity(HelpOut.class, launch).setup().get();
 		// the splash timer runs on its own thread; its work and later replies land on the main looper

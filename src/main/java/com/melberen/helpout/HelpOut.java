@@ -332,18 +332,18 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			isAmazonKindle = true;
 		}
 		// network
-		commManager	= new CommManager();
+		commManager	= new CommManager(getApplicationContext());
 		commManager.addListener(this);
 		// message
-		msgCommManager	= new CommManager();
+		msgCommManager	= new CommManager(getApplicationContext());
 		msgCommManager.addListener(this);
 		// get messages
 		msgCommManager.loadMessages();
 		// more games
-		mghpCommManager	= new CommManager();
+		mghpCommManager	= new CommManager(getApplicationContext());
 		mghpCommManager.addListener(this);
 		// cross promotion
-		crossCommManager = new CommManager();
+		crossCommManager = new CommManager(getApplicationContext());
 		crossCommManager.addListener(this);
 		// news
 		newsCommManager = new CommManager(getApplicationContext());

@@ -5,13 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.melberen.helpout.resources.CredentialsProviderManager;
 import com.melberen.helpout.resources.CrossPromotionDataManager;
 import com.melberen.helpout.resources.UserManager;
 import com.melberen.helpout.resources.v4.User;
 
-import org.robolectric.Robolectric;
+import gameserver.GameServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Starts HelpOut as the launcher does and runs the main thread as Android would. */
@@ -23,6 +33,11 @@ final class Game {
 		user.setAccessible(true);
 		user.set(UserManager.getInstance(), new User());
 		CrossPromotionDataManager.getInstance().setCrossPromotionData(null);
+		Field queue = CredentialsProviderManager.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		CredentialsProviderManager requests = CredentialsProviderManager.getInstance(RuntimeEnvironment.getApplication());
+		((RequestQueue) queue.get(requests)).stop();
+		queue.set(requests, null);
 		return start();
 	}
 
@@ -32,6 +47,18 @@ final class Game {
 		final HelpOut activity = Robolectric.buildActivity(HelpOut.class, launch).setup().get();
 		waitFor(() -> activity.findViewById(R.id.mainAnimation) != null);
 		return activity;
+	}
+
+	/** Starts the server stand-in on the content of the folder and points every request at it. */
+	static GameServer serve(File data) throws IOException {
+		GameServer server = GameServer.start(data);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
+	}
+
+	static void write(File data, String name, String... lines) throws IOException {
+		Files.write(new File(data, name).toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
 	}
 
 	static void idle() {

@@ -2,15 +2,19 @@ package com.melberen.helpout.resources;
 
 import android.content.Context;
 
+import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.google.common.base.CharMatcher;
 import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 
+import java.io.File;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URI;
@@ -18,6 +22,7 @@ import java.net.URISyntaxException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.concurrent.Executors;
 
 public class CredentialsProviderManager {
 	private RequestQueue queue;
@@ -38,7 +43,10 @@ public class CredentialsProviderManager {
 	private void setupRequestQueue(Context context) {
 		if (queue != null)
 			return;
-		queue = Volley.newRequestQueue(context);
+		// Replies are delivered on worker threads, not the UI thread: the listeners may wait for
+		// further replies, and hand their results to the UI thread themselves.
+		queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+				new BasicNetwork(new HurlStack()), 4, new ExecutorDelivery(Executors.newCachedThreadPool()));
 		queue.start();
 	}
 
