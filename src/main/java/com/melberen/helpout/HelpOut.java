@@ -560,7 +560,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 				levelSet 	= um.getLastLevelSet();
 				level  		= um.getLastLevel();
 				// A stored level beyond the set's level count starts nothing.
-				if (level > DataManager.getInstance().getNMaxLevels(levelSet)) {
+				if (level >= DataManager.getInstance().getNMaxLevels(levelSet)) {
 					return;
 				}
 				setContentView(R.layout.main2);
