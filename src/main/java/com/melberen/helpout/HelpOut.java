@@ -768,7 +768,8 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	public void changePlayerName(View view, final int buttonId) {
 		
-		// The dialog is built once; later calls only show it again.
+		// The dialog is built once; later calls only show it again, its button set to the name
+		// button it was opened from.
 		if (dialogChangePlayerName == null) {
 			
 			dialogChangePlayerName = new Dialog(this);
@@ -780,8 +781,8 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			et.setText(currentName);
 			b = (Button) dialogChangePlayerName.findViewById(R.id.buttonChangePlayerName);
 			b.setText(R.string.dialogChangePlayerNameButton);
-			b.setOnClickListener(new DialogClickListener(dialogChangePlayerName, buttonId));
 		}
+		dialogChangePlayerName.findViewById(R.id.buttonChangePlayerName).setOnClickListener(new DialogClickListener(dialogChangePlayerName, buttonId));
 		dialogChangePlayerName.show();
 	}
 	

@@ -137,7 +137,7 @@ public class OnlineTest {
 		icon.performClick();
 		assertEquals("http://example.org/g1", shadowOf(game).getNextStartedActivity().getDataString());
 
-		clickText(game, "More games");
+		Views.click(game, "More games");
 		assertEquals(3, ((ViewAnimator) game.findViewById(R.id.mainAnimation)).getDisplayedChild());
 		final ListView list = game.findViewById(android.R.id.list);
 		Game.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
@@ -149,22 +149,10 @@ public class OnlineTest {
 		shadowOf(list).performItemClick(1);
 		assertEquals("http://example.org/g2", shadowOf(game).getNextStartedActivity().getDataString());
 
-		clickText(game, "Back");
-		clickText(game, "More games");
+		Views.click(game, "Back");
+		Views.click(game, "More games");
 		// a second visit within 10 minutes shows the cached list at once
 		assertEquals(2, ((ListView) game.findViewById(android.R.id.list)).getAdapter().getCount());
-	}
-
-	private static void clickText(HelpOut game, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-		game.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v.isShown()) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
 	}
 
 	@Test

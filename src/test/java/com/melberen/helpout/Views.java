@@ -9,8 +9,12 @@ import java.util.ArrayList;
 final class Views {
 
 	static View find(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	static View find(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {
 			if (v.isShown() && v.isClickable()) {
 				return v;
