@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,14 +48,6 @@ public class HomeTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private final UserManager um = UserManager.getInstance();
 
-	private static int picture(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(HelpOut game, int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
-	}
-
 	private static int screen(HelpOut game) {
 		return ((ViewAnimator) game.findViewById(R.id.mainAnimation)).getDisplayedChild();
 	}
@@ -70,7 +60,7 @@ public class HomeTest {
 		assertEquals(10, skins.getChildCount());
 		for (int i = 1; i < 9; i++) {
 			ImageView picture = (ImageView) ((RelativeLayout) skins.getChildAt(i)).getChildAt(0);
-			assertEquals(DataManager.getInstance().getBlockedSkinImageAt(i), picture(picture));
+			assertEquals(DataManager.getInstance().getBlockedSkinImageAt(i), Views.picture(picture));
 		}
 	}
 
@@ -97,10 +87,7 @@ public class HomeTest {
 		assertEquals(9, skins.getDisplayedChild());
 		Views.click(game, ">");
 		assertEquals(0, skins.getDisplayedChild());
-		long t = SystemClock.uptimeMillis();
-		skins.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 50, 0));
-		skins.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 50, 0));
-		skins.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 50, 0));
+		Views.fling(skins, 250, 50);
 		assertEquals(1, skins.getDisplayedChild());
 		Views.click(game, "Play");
 		assertEquals("This skin is locked: open more level sets to unlock it.", ShadowToast.getTextOfLatestToast());
@@ -119,20 +106,20 @@ public class HomeTest {
 		HelpOut game = Game.start();
 		Views.click(game, "Score");
 		assertEquals(2, screen(game));
-		assertEquals("Levels completed: 3", text(game, R.id.ScoreTVLevelsCompleted));
-		assertEquals(" x 2", text(game, R.id.ScoreTVNstars));
-		assertEquals(" x 1", text(game, R.id.ScoreTVNgems));
-		assertEquals("Days of play: 1", text(game, R.id.ScoreTVDaysUnblocking));
-		assertEquals("77", text(game, R.id.ScoreTVOverallScoreScore));
-		assertEquals("Your name", text(game, R.id.ScorePlayerName));
+		assertEquals("Levels completed: 3", Views.text(game, R.id.ScoreTVLevelsCompleted));
+		assertEquals(" x 2", Views.text(game, R.id.ScoreTVNstars));
+		assertEquals(" x 1", Views.text(game, R.id.ScoreTVNgems));
+		assertEquals("Days of play: 1", Views.text(game, R.id.ScoreTVDaysUnblocking));
+		assertEquals("77", Views.text(game, R.id.ScoreTVOverallScoreScore));
+		assertEquals("Your name", Views.text(game, R.id.ScorePlayerName));
 
 		Views.click(game, "Awards");
 		assertEquals(1, screen(game));
 		GridView awards = game.findViewById(R.id.awardsGridView);
 		shadowOf(awards).populateItems();
-		assertEquals(R.drawable.empty_awards, picture((ImageView) awards.getChildAt(0)));
-		assertEquals(R.drawable.gem, picture((ImageView) awards.getChildAt(2)));
-		assertEquals("77", text(game, R.id.PlayerScore));
+		assertEquals(R.drawable.empty_awards, Views.picture((ImageView) awards.getChildAt(0)));
+		assertEquals(R.drawable.gem, Views.picture((ImageView) awards.getChildAt(2)));
+		assertEquals("77", Views.text(game, R.id.PlayerScore));
 		Views.click(game, "Score");
 		assertEquals(2, screen(game));
 		Views.click(game, "Home");
@@ -158,11 +145,11 @@ public class HomeTest {
 		Views.click(game, "Awards");
 		rename(game, R.id.PlayerName, "A very long player name");
 		assertEquals("A very long pla", um.getName());
-		assertEquals("A very long pla", text(game, R.id.PlayerName));
+		assertEquals("A very long pla", Views.text(game, R.id.PlayerName));
 		Views.click(game, "Score");
-		assertEquals("A very long pla", text(game, R.id.ScorePlayerName));
+		assertEquals("A very long pla", Views.text(game, R.id.ScorePlayerName));
 		rename(game, R.id.ScorePlayerName, "Bo");
-		assertEquals("Bo", text(game, R.id.ScorePlayerName));
+		assertEquals("Bo", Views.text(game, R.id.ScorePlayerName));
 		Game.start();
 		assertEquals("saved", "Bo", um.getName());
 	}

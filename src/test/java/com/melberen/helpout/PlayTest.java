@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -40,22 +38,6 @@ public class PlayTest {
 
 	private final UserManager um = UserManager.getInstance();
 
-	private static int picture(View view) {
-		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(HelpOut game, int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
-	}
-
-	private static void fling(View view, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
-		Game.idle();
-	}
-
 	@Test
 	public void setPagesBrowseLockAndOpen() throws Exception {
 		HelpOut game = Game.install();
@@ -67,27 +49,27 @@ public class PlayTest {
 		assertEquals("acts only while pressed", 0, pages.getDisplayedChild());
 		Views.click(left);
 		assertEquals(16, pages.getDisplayedChild());
-		assertEquals(R.drawable.setpoint, picture(game.findViewById(R.id.RLpoint16)));
-		assertEquals(R.drawable.point, picture(game.findViewById(R.id.RLpoint0)));
+		assertEquals(R.drawable.setpoint, Views.picture(game.findViewById(R.id.RLpoint16)));
+		assertEquals(R.drawable.point, Views.picture(game.findViewById(R.id.RLpoint0)));
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.ALTableLevels).getVisibility());
 		Views.click(game.findViewById(R.id.alllevels_right));
-		fling(pages, 250, 50);
+		Views.fling(pages, 250, 50);
 		assertEquals(1, pages.getDisplayedChild());
 		RelativeLayout page = (RelativeLayout) pages.getChildAt(1);
 		assertEquals("locked set's hint", View.VISIBLE, page.getChildAt(1).getVisibility());
-		assertEquals(R.drawable.n0, picture(game.findViewById(R.id.ulUnita)));
-		assertEquals(R.drawable.n8, picture(game.findViewById(R.id.mlCentinaia)));
+		assertEquals(R.drawable.n0, Views.picture(game.findViewById(R.id.ulUnita)));
+		assertEquals(R.drawable.n8, Views.picture(game.findViewById(R.id.mlCentinaia)));
 		Views.click(game, "Play");
 		assertEquals("a locked set does not open", 0, Board.screen(game));
 
-		fling(pages, 50, 250);
+		Views.fling(pages, 50, 250);
 		um.setLevelCompleted((short) 0, 0, (short) 2);
 		for (int gem = 0; gem < 3; gem++) {
 			um.setAwardAchievedAt(gem, 0);
 		}
 		Views.click(game.findViewById(R.id.alllevels_left));
 		Views.click(game.findViewById(R.id.alllevels_right));
-		assertEquals(R.drawable.n1, picture(game.findViewById(R.id.ulUnita)));
+		assertEquals(R.drawable.n1, Views.picture(game.findViewById(R.id.ulUnita)));
 		Views.click(game.findViewById(R.id.alllevels_right));
 		assertEquals(View.INVISIBLE, ((RelativeLayout) pages.getChildAt(1)).getChildAt(1).getVisibility());
 		assertFalse(um.getAvailableSkinsAt(1));
@@ -106,13 +88,13 @@ public class PlayTest {
 		Views.click(game, "Play");
 		GridView grid = game.findViewById(R.id.gridView2);
 		shadowOf(grid).populateItems();
-		assertEquals(R.drawable.block_completed_perfect, picture(grid.getChildAt(0).findViewById(R.id.img)));
+		assertEquals(R.drawable.block_completed_perfect, Views.picture(grid.getChildAt(0).findViewById(R.id.img)));
 		assertEquals("1", ((TextView) ((TableRow) grid.getChildAt(0).findViewById(R.id.LALTableLevels)).getChildAt(0)).getText());
-		assertEquals(R.drawable.block_completed, picture(grid.getChildAt(2).findViewById(R.id.img)));
-		assertEquals(R.drawable.block_normal, picture(grid.getChildAt(4).findViewById(R.id.img)));
+		assertEquals(R.drawable.block_completed, Views.picture(grid.getChildAt(2).findViewById(R.id.img)));
+		assertEquals(R.drawable.block_normal, Views.picture(grid.getChildAt(4).findViewById(R.id.img)));
 		View gem = grid.getChildAt(6);
-		assertEquals(R.drawable.block_lock, picture(gem.findViewById(R.id.img)));
-		assertEquals(R.drawable.gem, picture(gem.findViewById(R.id.LALImageViewAward)));
+		assertEquals(R.drawable.block_lock, Views.picture(gem.findViewById(R.id.img)));
+		assertEquals(R.drawable.gem, Views.picture(gem.findViewById(R.id.LALImageViewAward)));
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.verticalLine).getVisibility());
 		assertEquals(View.VISIBLE, grid.getChildAt(7).findViewById(R.id.verticalLine).getVisibility());
 		assertEquals(View.INVISIBLE, grid.getChildAt(3 + 7).findViewById(R.id.verticalLine).getVisibility());
@@ -123,7 +105,7 @@ public class PlayTest {
 		assertEquals("instructions first", 4, Board.screen(game));
 		Views.click(game, "Play");
 		assertEquals(2, Board.screen(game));
-		assertEquals("Level 3", text(game, R.id.txt_level));
+		assertEquals("Level 3", Views.text(game, R.id.txt_level));
 		Views.click(game, "Pause");
 		Views.click(game, "Levels");
 		shadowOf(grid).performItemClick(2);
@@ -138,18 +120,18 @@ public class PlayTest {
 		GameView board = Board.draw(game, R.id.gameView);
 		Board.drag(game, 2, -1);
 		assertEquals("blocked by the block on its left", 1, board.wm.getArrayBlocks().get(2).getPositionGridX());
-		assertEquals(" Moves: 0", text(game, R.id.txt_moves));
+		assertEquals(" Moves: 0", Views.text(game, R.id.txt_moves));
 		Board.drag(game, 2, 5);
 		assertEquals("stopped by the wall", 4, board.wm.getArrayBlocks().get(2).getPositionGridX());
 		Board.drag(game, 1, 1);
 		assertEquals(3, board.wm.getArrayBlocks().get(1).getPositionGridY());
 		Board.drag(game, 1, -1);
 		Board.drag(game, 1, 1);
-		assertEquals(" Moves: 4", text(game, R.id.txt_moves));
-		assertEquals(" Least: 3", text(game, R.id.txt_least));
+		assertEquals(" Moves: 4", Views.text(game, R.id.txt_moves));
+		assertEquals(" Least: 3", Views.text(game, R.id.txt_least));
 		Board.drag(game, 5, 6);
 		Game.waitFor(() -> game.findViewById(R.id.RLLevelCompleted) != null);
-		assertEquals(R.drawable.levelcompleted, picture(game.findViewById(R.id.levelcompleted)));
+		assertEquals(R.drawable.levelcompleted, Views.picture(game.findViewById(R.id.levelcompleted)));
 		assertEquals(1, um.getLevelCompleted((short) 0, 0));
 	}
 
@@ -159,7 +141,7 @@ public class PlayTest {
 		Board.open(game, 0);
 		Board.solve(game, 0, 0);
 		Game.waitFor(() -> game.findViewById(R.id.RLLevelCompleted) != null);
-		assertEquals(R.drawable.levelcompleted_perfect, picture(game.findViewById(R.id.levelcompleted)));
+		assertEquals(R.drawable.levelcompleted_perfect, Views.picture(game.findViewById(R.id.levelcompleted)));
 		assertEquals(2, um.getLevelCompleted((short) 0, 0));
 		assertEquals("day 1 + level 1 + perfect 2", 4, um.getScore());
 		assertEquals(1, um.getLastLevel());
@@ -184,7 +166,7 @@ public class PlayTest {
 		shadowOf(grid).performItemClick(6);
 		Board.solve(game, 0, 3);
 		Game.waitFor(() -> game.findViewById(R.id.RLLevelCompleted) != null);
-		assertEquals(R.drawable.levelcompleted_award, picture(game.findViewById(R.id.levelcompleted)));
+		assertEquals(R.drawable.levelcompleted_award, Views.picture(game.findViewById(R.id.levelcompleted)));
 		assertTrue(um.getAwardsAchievedAt(0));
 		assertEquals("+1 +2 +20", 4 + 23, um.getScore());
 		assertFalse("three gems open the next set", Utility.isSetBlocked(1));
@@ -202,18 +184,18 @@ public class PlayTest {
 		Board.settle(game);
 		assertEquals(2, board.wm.getArrayBlocks().get(1).getPositionGridY());
 		assertEquals(4, board.wm.getArrayBlocks().get(2).getPositionGridX());
-		assertEquals(" Moves: 1", text(game, R.id.txt_moves));
+		assertEquals(" Moves: 1", Views.text(game, R.id.txt_moves));
 
 		Views.click(game, "Pause");
 		Views.click(game, "Repeat");
 		Views.click(game, ">");
-		assertEquals("Level 2", text(game, R.id.txt_level));
+		assertEquals("Level 2", Views.text(game, R.id.txt_level));
 		board = Board.draw(game, R.id.gameView);
 		int id = board.wm.getArrayBlocks().size() - 1;
 		Board.drag(game, id, -1);
 		Views.click(game, "Undo");
 		assertEquals("This level is still locked.", ShadowToast.getTextOfLatestToast());
-		assertEquals(" Moves: 1", text(game, R.id.txt_moves));
+		assertEquals(" Moves: 1", Views.text(game, R.id.txt_moves));
 		assertNull(game.findViewById(R.id.RLPause));
 		assertNotNull(board.wm);
 	}
@@ -255,7 +237,7 @@ public class PlayTest {
 		Views.click(game, "Pause");
 		Views.click(game, "Repeat");
 		assertNull(game.findViewById(R.id.RLPause));
-		assertEquals(" Moves: 0", text(game, R.id.txt_moves));
+		assertEquals(" Moves: 0", Views.text(game, R.id.txt_moves));
 		assertEquals(1, ((GameView) game.findViewById(R.id.gameView)).wm.getArrayBlocks().get(2).getPositionGridX());
 		Views.click(game, "Pause");
 		Views.click(game, "Options");
@@ -288,9 +270,9 @@ public class PlayTest {
 		Board.drag(game, 1, 1);
 		shadowOf(game).clickMenuItem(R.id.menuUndo);
 		Board.settle(game);
-		assertEquals(" Moves: 1", text(game, R.id.txt_moves));
+		assertEquals(" Moves: 1", Views.text(game, R.id.txt_moves));
 		shadowOf(game).clickMenuItem(R.id.menuResetLevel);
-		assertEquals(" Moves: 0", text(game, R.id.txt_moves));
+		assertEquals(" Moves: 0", Views.text(game, R.id.txt_moves));
 		shadowOf(game).clickMenuItem(R.id.menuShowSolution);
 		AlertDialog confirm = dialogAfter(consent);
 		assertEquals("Solution", shadowOf(confirm).getTitle().toString());
@@ -344,21 +326,21 @@ public class PlayTest {
 		um.setLevelCompleted((short) 0, 0, (short) 2);
 		Board.open(game, 0);
 		Views.click(game, "<");
-		assertEquals("no level before the first", "Level 1", text(game, R.id.txt_level));
+		assertEquals("no level before the first", "Level 1", Views.text(game, R.id.txt_level));
 		Views.click(game, ">");
-		assertEquals("Level 2", text(game, R.id.txt_level));
+		assertEquals("Level 2", Views.text(game, R.id.txt_level));
 		GameView board = Board.draw(game, R.id.gameView);
 		Board.drag(game, board.wm.getArrayBlocks().size() - 1, -1);
 		Views.click(game, "<");
-		assertEquals("not once moves were made", "Level 2", text(game, R.id.txt_level));
+		assertEquals("not once moves were made", "Level 2", Views.text(game, R.id.txt_level));
 		shadowOf(game).clickMenuItem(R.id.menuPause);
 		Views.click(game, "Repeat");
 		Views.click(game, "<");
-		assertEquals("Level 1", text(game, R.id.txt_level));
+		assertEquals("Level 1", Views.text(game, R.id.txt_level));
 		Views.click(game, ">");
 		Views.click(game, ">");
 		Views.click(game, ">");
-		assertEquals("Level 4", text(game, R.id.txt_level));
+		assertEquals("Level 4", Views.text(game, R.id.txt_level));
 		Views.click(game, ">");
 		assertEquals("a gem level leads back to the grid", 1, Board.screen(game));
 
@@ -384,7 +366,7 @@ public class PlayTest {
 		assertNotNull("acts only while pressed", game.findViewById(R.id.RLLevelCompleted));
 		Views.click(game, "Repeat");
 		assertNull(game.findViewById(R.id.RLLevelCompleted));
-		assertEquals(" Moves: 0", text(game, R.id.txt_moves));
+		assertEquals(" Moves: 0", Views.text(game, R.id.txt_moves));
 		win(game);
 		Views.click(game, "Levels");
 		assertEquals(1, Board.screen(game));
@@ -392,7 +374,7 @@ public class PlayTest {
 		win(game);
 		Views.click(game, "Next");
 		assertNull(game.findViewById(R.id.RLLevelCompleted));
-		assertEquals("Level 2", text(game, R.id.txt_level));
+		assertEquals("Level 2", Views.text(game, R.id.txt_level));
 	}
 
 	@Test
@@ -408,7 +390,7 @@ public class PlayTest {
 		assertNotNull("acts only while pressed", game.findViewById(R.id.mainAnimation));
 		Views.click(game, "Continue");
 		assertEquals(2, Board.screen(game));
-		assertEquals("Level 2", text(game, R.id.txt_level));
+		assertEquals("Level 2", Views.text(game, R.id.txt_level));
 
 		// what the win of set 15's last level stores: set 16, which holds no levels
 		Views.click(game, "Pause");
@@ -428,7 +410,7 @@ public class PlayTest {
 		Board.open(game, 0);
 		assertTrue(um.isRandom());
 		for (int i = 0; i < 8; i++) {
-			int top = picture(game.findViewById(R.id.upperTableRow));
+			int top = Views.picture(game.findViewById(R.id.upperTableRow));
 			assertTrue(top == R.drawable.cute_top || top == R.drawable.wood_top);
 			assertTrue(um.getLastSkinSelected() == 0 || um.getLastSkinSelected() == 4);
 			shadowOf(game).clickMenuItem(R.id.menuResetLevel);
