@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.melberen.helpout.resources.CredentialsProviderManager;
 import com.melberen.helpout.resources.CrossPromotionDataManager;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Starts HelpOut as the launcher does and runs the main thread as Android would. */
@@ -33,12 +35,32 @@ final class Game {
 		user.setAccessible(true);
 		user.set(UserManager.getInstance(), new User());
 		CrossPromotionDataManager.getInstance().setCrossPromotionData(null);
+		queue().stop();
 		Field queue = CredentialsProviderManager.class.getDeclaredField("queue");
 		queue.setAccessible(true);
-		CredentialsProviderManager requests = CredentialsProviderManager.getInstance(RuntimeEnvironment.getApplication());
-		((RequestQueue) queue.get(requests)).stop();
-		queue.set(requests, null);
+		queue.set(CredentialsProviderManager.getInstance(RuntimeEnvironment.getApplication()), null);
 		return start();
+	}
+
+	static RequestQueue queue() throws Exception {
+		Field queue = CredentialsProviderManager.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		return (RequestQueue) queue.get(CredentialsProviderManager.getInstance(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Counts the server's replies to requests of the action, each once HelpOut has handled it. */
+	static AtomicInteger handled(final String action) throws Exception {
+		final AtomicInteger count = new AtomicInteger();
+		queue().addRequestFinishedListener(request -> {
+			try {
+				if (request.hasHadResponseDelivered() && new String(request.getBody(), StandardCharsets.ISO_8859_1).contains(action)) {
+					count.incrementAndGet();
+				}
+			} catch (AuthFailureError e) {
+				throw new AssertionError(e);
+			}
+		});
+		return count;
 	}
 
 	/** Launches HelpOut and lets the 3-second splash pass. */

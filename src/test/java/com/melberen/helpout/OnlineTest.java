@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The jobs that talk to the game's server, run against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,21 +153,29 @@ public class OnlineTest {
 		assertEquals("http://example.org/g2", shadowOf(game).getNextStartedActivity().getDataString());
 
 		Views.click(game, "Back");
+		Game.write(data, "games.txt", "1 | First game | Free | http://example.org/g1",
+				"2 | Second game | 0.99 $ | http://example.org/g2", "3 | Third game | Free | http://example.org/g3");
 		Views.click(game, "More games");
-		// a second visit within 10 minutes shows the cached list at once
-		assertEquals(2, ((ListView) game.findViewById(android.R.id.list)).getAdapter().getCount());
+		Game.waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals("a second visit within 10 minutes shows the cached list", 2, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void newsNotifyAndList() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Game.write(data, "news.txt", "1 | 2026-11-20 | Old news | Old text | http://example.org/n1",
-				"2 | 2099-12-10 | Fresh news | Fresh text | http://example.org/n2");
+				"2 | 2026-12-10 | Fresh news | Fresh text | http://example.org/n2");
 		Game.write(data, "version.txt", "1.0");
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Game.install();
 		Game.waitFor(() -> shadowOf(notifications).size() == 1);
 		assertEquals("HelpOut news", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
 		notifications.cancelAll();
+
+		AtomicInteger counts = Game.handled("NewsCount");
+		Game.start();
+		Game.waitFor(() -> counts.get() == 1);
+		assertEquals("nothing is newer than the date the first start stored", 0, shadowOf(notifications).size());
 
 		Game.write(data, "version.txt", "2.0");
 		Game.start();
@@ -177,7 +188,7 @@ public class OnlineTest {
 		shadowOf(list).populateItems();
 		final View row = list.getChildAt(0);
 		assertEquals("Fresh news", ((TextView) row.findViewById(R.id.txtTitolo)).getText().toString());
-		assertEquals("10/12/2099", ((TextView) row.findViewById(R.id.txtData)).getText().toString());
+		assertEquals("10/12/2026", ((TextView) row.findViewById(R.id.txtData)).getText().toString());
 		assertEquals("Fresh text", ((TextView) row.findViewById(R.id.txtTesto)).getText().toString());
 		Game.waitFor(() -> ((ImageView) row.findViewById(R.id.imgNews)).getDrawable() != null);
 		shadowOf(list).performItemClick(0);

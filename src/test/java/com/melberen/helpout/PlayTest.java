@@ -97,7 +97,8 @@ public class PlayTest {
 		assertEquals(R.drawable.gem, Views.picture(gem.findViewById(R.id.LALImageViewAward)));
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.verticalLine).getVisibility());
 		assertEquals(View.VISIBLE, grid.getChildAt(7).findViewById(R.id.verticalLine).getVisibility());
-		assertEquals(View.INVISIBLE, grid.getChildAt(3 + 7).findViewById(R.id.verticalLine).getVisibility());
+		// below the last row of levels: a connector cell that leads to no level
+		assertEquals(View.INVISIBLE, grid.getChildAt(21).findViewById(R.id.verticalLine).getVisibility());
 
 		shadowOf(grid).performItemClick(6);
 		assertEquals("a locked level does not open", 1, Board.screen(game));
