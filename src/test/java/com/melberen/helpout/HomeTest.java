@@ -1,5 +1,6 @@
 package com.melberen.helpout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.Date;
 
 /** Home and profile, as a user runs them. */
@@ -234,6 +236,11 @@ public class HomeTest {
 	public void progressIsSavedAndOldSavesConvert() throws Exception {
 		Class<?>[] versions = { com.melberen.helpout.resources.v1.User.class,
 				com.melberen.helpout.resources.v2.User.class, com.melberen.helpout.resources.v3.User.class };
+		byte[] truncated = { (byte) 0xAC, (byte) 0xED, 0, 5 };
+		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("user_v1").toPath(), truncated);
+		Game.install();
+		assertArrayEquals("a save that cannot be read is not written over", truncated,
+				Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath("user_v1").toPath()));
 		Date solution = new Date(System.currentTimeMillis() - 2 * DAY);
 		for (Class<?> version : versions) {
 			Object old = version.getConstructor().newInstance();

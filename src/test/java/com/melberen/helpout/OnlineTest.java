@@ -21,8 +21,11 @@ import android.widget.ViewAnimator;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.melberen.helpout.resources.Constants;
+import com.melberen.helpout.resources.CredentialsProviderManager;
 import com.melberen.helpout.resources.CrossPromotionDataManager;
 import com.melberen.helpout.utility.CrossPromotionData;
+import com.melberen.helpout.utility.XmlLoader;
 
 import gameserver.GameServer;
 
@@ -194,5 +197,22 @@ public class OnlineTest {
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(response).getNextStartedActivity();
 		assertEquals("http://example.org/n2", open.getDataString());
+	}
+
+	@Test
+	public void aReplyThatIsNoXmlEndsTheLoadAndDigestHeadersNameWhatTheyHash() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final AtomicInteger failed = new AtomicInteger();
+		new XmlLoader("http://www.service-host.example/icons/cp1.png", "", (url, doc) -> {
+			if (doc == null) {
+				failed.incrementAndGet();
+			}
+		}, app).start();
+		Game.waitFor(() -> failed.get() == 1);
+		CredentialsProviderManager credentials = CredentialsProviderManager.getInstance(app);
+		String challenge = "Digest realm=\"r\", qop=\"auth,auth-int\", nonce=\"n\"";
+		assertEquals("a query left out of the hash is left out of the uri",
+				credentials.createDigestHeader(1, Constants.SERVICE_URL, challenge, false).toString(),
+				credentials.createDigestHeader(1, Constants.SERVICE_URL + "?lang=en", challenge, false).toString());
 	}
 }

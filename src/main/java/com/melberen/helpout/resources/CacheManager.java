@@ -55,7 +55,7 @@ public class CacheManager {
 	private LinkedHashMap<String, CacheEntry>  moreGamesCache = new LinkedHashMap<String, CacheEntry> ();
 
 	private Vector<MoreGame> moreGames;
-	private float moreGamesTime;
+	private long moreGamesTime;
 	
 	/*-----------------------
 	| Methods
@@ -110,8 +110,6 @@ public class CacheManager {
 	
 	public synchronized Vector<MoreGame> getMoreGames() {
 		if (moreGames != null) {
-			// moreGamesTime is a float, so millisecond timestamps lose precision. The 10 minute
-			// comparison is only approximate.
 			if (Calendar.getInstance().getTimeInMillis() - moreGamesTime < CACHE_TIME_LIMIT) {
 				return moreGames;
 			}

@@ -109,8 +109,8 @@ public class CredentialsProviderManager {
 
 		URI uri = new URI(urlString);
 		String digestURI = uri.getPath();
-		// The URI hashed into the response drops the query unless useRequest is set, while the
-		// header's uri field always carries it, so the two can differ.
+		// The URI hashed into the response, and named in the header's uri field, drops the query
+		// unless useRequest is set.
 		String one = digestURI;
 		if (useRequest && uri.getQuery() != null)
 			one = digestURI + "?" + uri.getQuery();
@@ -184,8 +184,7 @@ public class CredentialsProviderManager {
 		headerBuffer.append("username" + "=\"" + "YOUR_USERNAME" + "\",");
 		headerBuffer.append("realm" + "=\"" + fields.get("realm") + "\",");
 		headerBuffer.append("nonce" + "=\"" + fields.get("nonce") + "\",");
-		headerBuffer.append("uri" + "=\"" + uri.getPath()
-				+ (uri.getQuery() != null ? "?" + uri.getQuery() : "") + "\",");
+		headerBuffer.append("uri" + "=\"" + digestURI + "\",");
 		headerBuffer.append("response" + "=\"" + bytesToHexString(digest) + "\",");
 
 		return headerBuffer;
@@ -201,7 +200,9 @@ public class CredentialsProviderManager {
 		// Quotes, tabs and spaces are trimmed only at the ends of each key and value.
 		CharMatcher matcher = CharMatcher.anyOf("\"\t ");
 
-		Splitter comma = Splitter.on(',').trimResults().omitEmptyStrings();
+		// Only commas outside quotes part fields, so a quoted list such as qop="auth,auth-int"
+		// stays whole.
+		Splitter comma = Splitter.onPattern(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)").trimResults().omitEmptyStrings();
 		// Limit 2 keeps any '=' inside a value, such as base64 padding in a nonce.
 		Splitter equal = Splitter.on('=').trimResults(matcher).limit(2);
 

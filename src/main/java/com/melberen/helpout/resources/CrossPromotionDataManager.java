@@ -38,14 +38,14 @@ public class CrossPromotionDataManager {
 	}
 
 	/**
-	 * Throws FileNotFoundException if nothing has been saved yet; the stream stays open if reading
-	 * throws.
+	 * Throws FileNotFoundException if nothing has been saved yet.
 	 */
 	public void loadFromStorage() throws IOException, ClassNotFoundException {
-		FileInputStream fis = context.openFileInput("cpdata");
-		ObjectInputStream is = new ObjectInputStream(fis);
-		Object data = is.readObject();
-		is.close();
+		Object data;
+		try (FileInputStream fis = context.openFileInput("cpdata");
+				ObjectInputStream is = new ObjectInputStream(fis)) {
+			data = is.readObject();
+		}
 
 		crossPromotionData = (CrossPromotionData) data;
 	}
@@ -54,11 +54,11 @@ public class CrossPromotionDataManager {
 	 * Only saving is synchronized, so a concurrent load or set is not excluded.
 	 */
 	public synchronized void saveToStorage() throws IOException {
-		FileOutputStream fos = context.openFileOutput("cpdata",
+		try (FileOutputStream fos = context.openFileOutput("cpdata",
 				Context.MODE_PRIVATE);
-		ObjectOutput out = new ObjectOutputStream(fos);
-		out.writeObject(crossPromotionData);
-		out.close();
+				ObjectOutput out = new ObjectOutputStream(fos)) {
+			out.writeObject(crossPromotionData);
+		}
 	}
 
 	/**

@@ -303,7 +303,7 @@ public class MoreGame implements AsyncImageLoaderGET.ImageCallback
     /**
      * Stores dim so that a bitmap arriving later is scaled the same way.
      */
-    public void setImageView(ImageView imageView, int dim)
+    public synchronized void setImageView(ImageView imageView, int dim)
     {
         this.imageView = imageView;
         this.dim = dim;
@@ -319,7 +319,7 @@ public class MoreGame implements AsyncImageLoaderGET.ImageCallback
      * it. Clearing imageLoader leaves getAsyncImageLoaderGET returning null once the image is in.
      */
     @Override
-    public void onImageReceived(int imageId, Bitmap bitmap)
+    public synchronized void onImageReceived(int imageId, Bitmap bitmap)
     {
         this.bitmap = bitmap;
         imageLoader = null;

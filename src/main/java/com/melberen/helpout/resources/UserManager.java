@@ -20,6 +20,8 @@ public class UserManager {
 
   private User user;
   private Context context;
+  // True while a stored user exists that could not be read: it is not saved over
+  private boolean unreadable = false;
 
   private UserManager () {
     user = new User ();
@@ -47,12 +49,12 @@ public class UserManager {
 
   public void loadUserFromStorage () throws IOException, ClassNotFoundException {
     // getInstance(Context) must have been called first, since context is null until then.
-    FileInputStream fis = context.openFileInput("user_v1");
-    ObjectInputStream ois = new ObjectInputStream(fis);
-    Object obj = ois.readObject();
-
-    // The stream is closed only after a successful read. If readObject throws, it stays open.
-    ois.close();
+    unreadable = context.getFileStreamPath("user_v1").exists();
+    Object obj;
+    try (FileInputStream fis = context.openFileInput("user_v1");
+        ObjectInputStream ois = new ObjectInputStream(fis)) {
+      obj = ois.readObject();
+    }
     // the stored object may come from an older version of the User class
     try {
       user = (User) obj;
@@ -69,6 +71,7 @@ public class UserManager {
         }
       }
     }
+    unreadable = false;
   }
 
   private void convertV1toV4 (com.melberen.helpout.resources.v1.User old) {
@@ -197,13 +200,14 @@ public class UserManager {
   }
 
   public void saveUserToStorage() throws IOException {
+    if (unreadable)
+      throw new IOException("the stored user could not be read and is kept");
     // MODE_PRIVATE replaces the file, so the newest User class always overwrites older data under
     // the same name.
-    FileOutputStream fos = context.openFileOutput("user_v1", Context.MODE_PRIVATE);
-    ObjectOutput oos = new ObjectOutputStream(fos);
-    oos.writeObject(user);
-    // The stream is closed only on success. If writeObject throws, the stream stays open.
-    oos.close();
+    try (FileOutputStream fos = context.openFileOutput("user_v1", Context.MODE_PRIVATE);
+        ObjectOutput oos = new ObjectOutputStream(fos)) {
+      oos.writeObject(user);
+    }
   }
     
   //

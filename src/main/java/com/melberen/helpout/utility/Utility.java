@@ -163,11 +163,9 @@ public class Utility
 			
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date myDate = new Date();
-		try 
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file)))
 		{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
 			bw.write(formatter.format(myDate));
-			bw.close();
 		}
 		catch (IOException ex) 
 		{
@@ -187,16 +185,13 @@ public class Utility
 		if (file.canRead()==false)
 			return innerDate;
 		
-		BufferedReader br = null;
-		try 
+		try (BufferedReader br = new BufferedReader(new FileReader(file)))
 		{
-			br = new BufferedReader(new FileReader(file));
 			String s;
 			while ((s = br.readLine())!=null)
 			{
 				innerDate = s;
 			}
-			br.close();
 		}
 		catch (Exception ex) 
 		{
@@ -226,12 +221,9 @@ public class Utility
 		File file = new File(android.os.Environment.getExternalStorageDirectory(), "ian");
 		file.mkdir();
 		file = new File(file,"l.dat");
-		BufferedWriter bw = null;
-		try 
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file)))
 		{
-			bw = new BufferedWriter(new FileWriter(file));
 			bw.write(1);
-			bw.close();
 		}
 		catch (IOException ex) 
 		{

@@ -76,6 +76,7 @@ public class XmlLoader extends Thread
 							| IOException | SAXException e) 
 					{
 						e.printStackTrace();
+						callback.onXmlReceived(URL,null);
 					}
 				}
 			};

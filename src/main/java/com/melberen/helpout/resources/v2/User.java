@@ -339,6 +339,7 @@ public class User implements Serializable {
 		default:
 			
 			auxLevelCompleted = levelsCompletedSet0;
+			set = 0;
 		}
 		
 		if(auxLevelCompleted[index] == 0)

@@ -409,12 +409,13 @@ public class User implements Serializable {
 	case 14:
 	    levelsCompleted = levelsCompletedSet14;
 	    break;
+	default:
+	    set = 0;
 	}
 
 	// The count rises only when the slot was empty (0). Overwriting a stored id leaves the count
 	// unchanged, while writing 0 into a slot lets the next write count again. Example: writing id
-	// 5 and then id 7 at the same index counts one level. nLevelsAchieved[set] throws for a
-	// negative set or one of 17 and above, even after the array fallback.
+	// 5 and then id 7 at the same index counts one level. An unknown set counts as set 0.
 	if (levelsCompleted[index] == 0) {
 	    nLevelsAchieved[set]++;
 	}

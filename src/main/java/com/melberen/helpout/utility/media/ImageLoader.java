@@ -23,7 +23,8 @@ public class ImageLoader {
 	private boolean scale;
 	private Context context;
 	
-	private boolean completed = false;
+	// Set on Volley's delivery thread, read by the thread waiting in load()
+	private volatile boolean completed = false;
 	
 	// Current request, replaced on each authenticated retry
 	private ImageRequest request;
@@ -144,6 +145,11 @@ public class ImageLoader {
 		catch (Exception e) 
 		{
 			bitmap = null;
+			if (e instanceof InterruptedException)
+			{
+				request.cancel();
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 	
