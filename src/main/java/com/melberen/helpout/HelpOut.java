@@ -73,6 +73,7 @@ import com.melberen.helpout.gameView.Move;
 import com.melberen.helpout.gameView.WorldModel;
 import com.melberen.helpout.resources.CacheManager;
 import com.melberen.helpout.resources.CommManager;
+import com.melberen.helpout.resources.Constants;
 import com.melberen.helpout.resources.CrossPromotionDataManager;
 import com.melberen.helpout.resources.DataManager;
 import com.melberen.helpout.resources.ImageResourceManager;
@@ -224,7 +225,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		Timer_Tick = new TimerTaskM();
 		moves			= new ArrayList<Move>();
 		isPause = false;
-		typeFontFace = Typeface.createFromAsset(this.getAssets(), "sunday_comics.otf");
+		typeFontFace = Typeface.createFromAsset(this.getAssets(), Constants.FONT_FACE);
 		setContentView(R.layout.splash1);
 		// Set Language
 		if (Locale.getDefault() != null) {
@@ -303,7 +304,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		timer.schedule(new TimerTask() {
 		public void run() {
 			HelpOut.this.TimerMethod();
-		}},3000);
+		}},Constants.TIMER_SPLASH1);
 	}
 	
 	private void TimerMethod() {
@@ -369,11 +370,11 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			// and the score.
 			if (!sdf.format(today.getTime()).equals(sdf.format(lastAccess.getTime()))) {
 				UserManager.getInstance().setDaysOfUnblocking(UserManager.getInstance().getDaysOfUnblocking() + 1);
-				UserManager.getInstance().setScore(UserManager.getInstance().getScore() + 1);
+				UserManager.getInstance().setScore(UserManager.getInstance().getScore() + Constants.SCORE_DAYS_BONUS);
 			}
 		} else {
 			UserManager.getInstance().setDaysOfUnblocking(1);
-			UserManager.getInstance().setScore(UserManager.getInstance().getScore() + 1);
+			UserManager.getInstance().setScore(UserManager.getInstance().getScore() + Constants.SCORE_DAYS_BONUS);
 		}
 		// store last access date
 		UserManager.getInstance().setLastAccessDate(new Date());
@@ -390,7 +391,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		}
 		
 		// startGame is posted rather than called, so it runs after initGame returns.
-		Message m = handler.obtainMessage(0);
+		Message m = handler.obtainMessage(Constants.MSG_END_INIT_GAME);
 	    handler.sendMessage(m);
 	}
 	
@@ -478,7 +479,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		boolean rand = um.isRandom();
 		// Children 0 to 8 are the skins, and locked ones get their blocked image. The last child
 		// stands for random play, kept as skin 9.
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < Constants.N_SKINS; i++) {
 			ImageView im = (ImageView)((RelativeLayout)myViewFlipper.getChildAt(i)).getChildAt(0);
 			if (!um.getAvailableSkinsAt(i)){
 				im.setImageResource(dm.getBlockedSkinImageAt(i));
@@ -488,7 +489,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		random 			= rand;
 		if (random){
 			myViewFlipper.setDisplayedChild(myViewFlipper.getChildCount() - 1);
-			skin = 9;
+			skin = Constants.N_SKINS;
 		}
 		else {
 			myViewFlipper.setDisplayedChild(skin);
@@ -517,7 +518,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	private void showInstructions() {
 		ViewAnimator vA = (ViewAnimator)findViewById(R.id.main2Animation);
-		vA.setDisplayedChild(4);
+		vA.setDisplayedChild(Constants.INSTRUCTIONS_CHILD);
 		TextView lab = (TextView)findViewById(R.id.instructionLabel);
 		lab.setTypeface(typeFontFace);
 		lab = (TextView)findViewById(R.id.instructionLabel2);
@@ -572,8 +573,8 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	public void screenHomeMoveLeft(View v) {
 		ViewFlipper myViewFlipper = (ViewFlipper)findViewById(R.id.underview);
 
-		myViewFlipper.setInAnimation(inFromLeftAnimation(200));
-		myViewFlipper.setOutAnimation(outToRightAnimation(200));
+		myViewFlipper.setInAnimation(inFromLeftAnimation(Constants.H_SWIPE_VELOCITY));
+		myViewFlipper.setOutAnimation(outToRightAnimation(Constants.H_SWIPE_VELOCITY));
 		myViewFlipper.showPrevious();
 		// skin cycles through the flipper's children and wraps around; the last position, 9, turns
 		// random play on.
@@ -581,7 +582,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		if (skin < 0) {
 			skin = (short)(myViewFlipper.getChildCount()-1);
 		}
-		if (skin == 9) {
+		if (skin == Constants.N_SKINS) {
 			random = true;
 		} else {
 			random = false;
@@ -591,14 +592,14 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	public void screenHomeMoveRight(View v) {
 		ViewFlipper myViewFlipper = (ViewFlipper)findViewById(R.id.underview);
 
-		myViewFlipper.setInAnimation(inFromRightAnimation(200));
-		myViewFlipper.setOutAnimation(outToLeftAnimation(200));
+		myViewFlipper.setInAnimation(inFromRightAnimation(Constants.H_SWIPE_VELOCITY));
+		myViewFlipper.setOutAnimation(outToLeftAnimation(Constants.H_SWIPE_VELOCITY));
 		myViewFlipper.showNext();
 		skin++;
 		if (skin == myViewFlipper.getChildCount()) {
 			skin = 0;
 		}
-		if (skin == 9) {
+		if (skin == Constants.N_SKINS) {
 			random = true;
 		} else {
 			random = false;
@@ -615,7 +616,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	public void screenHomeScore(View view) {
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.mainAnimation);
 		if (vA != null) {
-			vA.setDisplayedChild(2);
+			vA.setDisplayedChild(Constants.SCORE_CHILD);
 			openScore();
 		}
 	}
@@ -661,7 +662,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	public void screenHomeAwards(View view) {
 		if (view.findViewById(R.id.HomeButtonAwards).isPressed()) {
 			ViewAnimator vA = (ViewAnimator) findViewById(R.id.mainAnimation);
-			vA.setDisplayedChild(1);
+			vA.setDisplayedChild(Constants.AWARDS_CHILD);
 			openAwards();
 		}
 	}
@@ -674,12 +675,12 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		
 		// There are 17 level sets, 0 to 16. State 1 counts as completed, and state 2 as completed
 		// with a star.
-		for (short i = 0; i < 17; i++) {
+		for (short i = 0; i < Constants.N_SETS; i++) {
 			for (int j = 0; j < DataManager.getInstance().getNMaxLevels(i); j++) {
-				if (um.getLevelCompleted(i,j)== 1) {
+				if (um.getLevelCompleted(i,j) == Constants.LEVEL_COMPLETED) {
 					nLevelsCompleted++;
 				}
-				else if (um.getLevelCompleted(i,j)== 2) {
+				else if (um.getLevelCompleted(i,j) == Constants.LEVEL_PERFECTLY_COMPLETED) {
 					nLevelsCompleted++;
 					nStarsCompleted++;
 				}
@@ -723,7 +724,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	public void screenScoreAwards(View view) {
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.mainAnimation);
-		vA.setDisplayedChild(1);
+		vA.setDisplayedChild(Constants.AWARDS_CHILD);
 		openAwards();
 	}
 	
@@ -753,7 +754,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	public void screenAwardsScore(View view) {
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.mainAnimation);
-		vA.setDisplayedChild(2);
+		vA.setDisplayedChild(Constants.SCORE_CHILD);
 		openScore();
 	}
 	
@@ -871,8 +872,8 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	private void screenAllLevelsPiu(ViewFlipper myViewFlipper) {
 		((GridView) findViewById(R.id.gridView2)).setAdapter(null);
-		myViewFlipper.setInAnimation(inFromRightAnimation(200));
-		myViewFlipper.setOutAnimation(outToLeftAnimation(200));
+		myViewFlipper.setInAnimation(inFromRightAnimation(Constants.AL_SWIPE_VELOCITY));
+		myViewFlipper.setOutAnimation(outToLeftAnimation(Constants.AL_SWIPE_VELOCITY));
 		myViewFlipper.showNext();
 		levelSet++;
 		if (levelSet == myViewFlipper.getChildCount()) {
@@ -884,8 +885,8 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	private void screenAllLevelsMeno(ViewFlipper myViewFlipper) {
 		((GridView) findViewById(R.id.gridView2)).setAdapter(null);
-		myViewFlipper.setInAnimation(inFromLeftAnimation(200));
-		myViewFlipper.setOutAnimation(outToRightAnimation(200));
+		myViewFlipper.setInAnimation(inFromLeftAnimation(Constants.AL_SWIPE_VELOCITY));
+		myViewFlipper.setOutAnimation(outToRightAnimation(Constants.AL_SWIPE_VELOCITY));
 		myViewFlipper.showPrevious();
 		levelSet--;
 		if (levelSet < 0) {
@@ -896,7 +897,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	}
 	
 	private void accendiPoint(ViewFlipper myViewFlipper) {
-		for (int i = 0; i < 17; i++) {
+		for (int i = 0; i < Constants.N_SETS; i++) {
 			if (i == myViewFlipper.getDisplayedChild()) {
 				ImageView im = (ImageView)findViewById(points[i]);
 				im.setImageResource(R.drawable.setpoint);
@@ -993,7 +994,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			short skinMatching = 0;
 			// Opening a set unlocks the first locked skin tied to it, selects it and turns random
 			// play off. User data is saved only when a skin changed.
-			while (skinMatching < 9) {
+			while (skinMatching < Constants.N_SKINS) {
 				if (! um.getAvailableSkinsAt(skinMatching)) {
 					if (dm.getSkinSetAt(skinMatching) == (int) levelSet) {
 						um.setAvailableSkinsAt(skinMatching);
@@ -1014,7 +1015,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			}
 			initLevelSetsGridView();
 			ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
-			vA.setDisplayedChild(1);
+			vA.setDisplayedChild(Constants.LEVELS_CHILD);
 		}
 	}
 	
@@ -1025,7 +1026,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		myViewFlipper.setDisplayedChild(levelSet);
 		accendiPoint(myViewFlipper);
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
-		vA.setDisplayedChild(0);
+		vA.setDisplayedChild(Constants.LEVELS_SETS_CHILD);
 	}
 	
 	public void screenLevelPlay(View view) {
@@ -1033,9 +1034,9 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	}
 	
 	private void initGameView() {
-		appStatus = 10;
+		appStatus = Constants.APP_ST_GAME_VIEW;
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
-		vA.setDisplayedChild(2);
+		vA.setDisplayedChild(Constants.GAMEVIEW_CHILD);
 		if (!random) {
 			// set upper background
 			ImageView upperBackground = (ImageView)findViewById(R.id.upperTableRow);
@@ -1076,7 +1077,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 				screenLevelAllLevels(null);
 			}
 			else {
-				((ViewAnimator)findViewById(R.id.main2Animation)).setDisplayedChild(1);
+				((ViewAnimator)findViewById(R.id.main2Animation)).setDisplayedChild(Constants.LEVELS_CHILD);
 				initLevelSetsGridView();
 			}
 		}
@@ -1126,7 +1127,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			// Picks a random skin from 0 to 8 until an available one is found. At least one skin
 			// must be available, or this loop never ends.
 			do {
-				skin = (short)(Math.random() * 9);				
+				skin = (short)(Math.random() * Constants.N_SKINS);				
 			}
 			while (!UserManager.getInstance().getAvailableSkinsAt(skin));
 			// set upper background
@@ -1367,15 +1368,14 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		String idAward = levelInfo[1];
 		justAwarded = false;
 		int newScore = 0;
-		int awardScore = 20;
 		// points
-		int achievedState = 1;
+		int achievedState = Constants.LEVEL_COMPLETED;
 		// Perfect threshold: n is the number of steps in levelInfo[3] split on "-", and the limit
 		// is n + ceil(n*n/100). For n = 10 the limit is 11; for n = 15 it is 15 + ceil(2.25) = 18.
 		// endAdjustment uses the same formula to pick the image, so both places must change
 		// together.
 		if (nMoves <= ((levelInfo[3].split("-")).length + (int)Math.ceil((double)(levelInfo[3].split("-")).length*(levelInfo[3].split("-")).length/100.0))) {
-			achievedState = 2;
+			achievedState = Constants.LEVEL_PERFECTLY_COMPLETED;
 		}
 		// update state
 		UserManager um = UserManager.getInstance();
@@ -1384,16 +1384,16 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		// another 2*(s+1). Upgrading a completed level to perfect adds 2*(s+1). A gem earned for
 		// the first time adds 20*(s+1). For s = 2, a perfect first clear with a gem gives 3 + 6 +
 		// 60 = 69.
-		if (stateBeforeUpdate == 0) {
-			newScore = um.getScore() + (levelSet + 1) * 1;
+		if (stateBeforeUpdate == Constants.LEVEL_NOT_COMPLETED) {
+			newScore = um.getScore() + (levelSet + 1) * Constants.SCORE_SET_MUL;
 			um.setScore(newScore);
-			if (achievedState == 2) {
-				newScore = um.getScore() + (levelSet + 1) * 1 * 2;
+			if (achievedState == Constants.LEVEL_PERFECTLY_COMPLETED) {
+				newScore = um.getScore() + (levelSet + 1) * Constants.SCORE_SET_MUL * Constants.SCORE_PERFECT_BONUS;
 				um.setScore(newScore);
 			}
 		}
-		else if (stateBeforeUpdate == 1 && achievedState == 2) {
-			newScore = um.getScore() + (levelSet + 1) * 1 * 2;
+		else if (stateBeforeUpdate == Constants.LEVEL_COMPLETED && achievedState == Constants.LEVEL_PERFECTLY_COMPLETED) {
+			newScore = um.getScore() + (levelSet + 1) * Constants.SCORE_SET_MUL * Constants.SCORE_PERFECT_BONUS;
 			um.setScore(newScore);
 		}
 		// The state only rises (0 none, 1 completed, 2 perfect). Replaying worse never lowers a
@@ -1405,7 +1405,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 					// the award ( gem ) is achieved for the first time
 					justAwarded = true;
 					um.setAwardAchievedAt(Integer.parseInt(idAward), (int)(levelSet));
-					newScore = um.getScore() + (levelSet + 1) * 1 * awardScore;
+					newScore = um.getScore() + (levelSet + 1) * Constants.SCORE_SET_MUL * Constants.SCORE_AWARD_BONUS;
 					um.setScore(newScore);
 				}
 			}
@@ -1436,7 +1436,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	private void endAdjustment() {
 		if (wm.isWinner()) {
 			displayMoves(nMoves);
-			appStatus = 20;
+			appStatus = Constants.APP_ST_LEVEL_COMPLETED;
 			unregisterForContextMenu(findViewById(R.id.main2Animation));
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (levelCompleted == null) {
@@ -1476,7 +1476,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	}
 	
 	public void undo(View view) {
-		if (appStatus == 20) return;
+		if (appStatus == Constants.APP_ST_LEVEL_COMPLETED) return;
 		undo();
 	}
 	
@@ -1506,7 +1506,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	}
 	
 	public void showSolution(View view) {
-		if (appStatus == 20) return;
+		if (appStatus == Constants.APP_ST_LEVEL_COMPLETED) return;
 		// The wait is skipped when the solution is for the level last opened, or when no solution
 		// has been opened yet. Otherwise a solution opened less than 30 minutes ago brings up the
 		// wait alert. lastAccessLevel holds only the level index, not the set.
@@ -1516,7 +1516,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		else {
 			Calendar lim = Calendar.getInstance();
 			Calendar op = Calendar.getInstance();
-			lim.add(Calendar.MINUTE, -30);
+			lim.add(Calendar.MINUTE, -Constants.WAIT_SOLUTION_MINUTES);
 			op.setTime(lastAccessSolutionDate);
 			if (op.after(lim)) {
 				displayMessageAlert(getString(R.string.waitSolutionAlertTitle), getString(R.string.waitSolutionAlertMessage),null);
@@ -1543,10 +1543,10 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		saveLastAccessSolutionDate();
 		// While the solution plays, appStatus is 40 and the context menu is off. A fresh
 		// WorldModel restarts the level on the separate solution view.
-		appStatus = 40;
+		appStatus = Constants.APP_ST_SOLUTION;
 		unregisterForContextMenu(findViewById(R.id.main2Animation));
 		ViewAnimator vA = (ViewAnimator)findViewById(R.id.main2Animation);
-		vA.setDisplayedChild(3);
+		vA.setDisplayedChild(Constants.SOLUTION_CHILD);
 		nMoves = 0;
 		String[] levelInfo = DataManager.getInstance().getLevelInfo(levelSet, level);
 		ImageResourceManager.getInstance().emptyCache();
@@ -1621,9 +1621,9 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	public void screenSolutionRepeatLevel(View view) {
 		setLevel();
-		appStatus = 10;
+		appStatus = Constants.APP_ST_GAME_VIEW;
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
-		vA.setDisplayedChild(2);
+		vA.setDisplayedChild(Constants.GAMEVIEW_CHILD);
 	}
 	
 	public void screenSolutionPrev(View view) {
@@ -1703,15 +1703,15 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	}
 	
 	public void pause(View view) {
-		if (appStatus== 20) return;
+		if (appStatus == Constants.APP_ST_LEVEL_COMPLETED) return;
 		pause();
 		
 	}
 	
 	private void pause() {
 		// This guard stops a second pause from adding the overlay twice.
-		if (appStatus == 30) return;
-		appStatus = 30;
+		if (appStatus == Constants.APP_ST_PAUSE) return;
+		appStatus = Constants.APP_ST_PAUSE;
 		unregisterForContextMenu(findViewById(R.id.main2Animation));
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (rlPause == null){
@@ -1772,12 +1772,12 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
 		rL.removeView((RelativeLayout)findViewById(R.id.RLPause));
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
-		vA.setDisplayedChild(1);
+		vA.setDisplayedChild(Constants.LEVELS_CHILD);
 		initLevelSetsGridView();
 	}
 	
 	public void screenPauseResume(View view) {
-		appStatus = 10;
+		appStatus = Constants.APP_ST_GAME_VIEW;
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
 		rL.removeView((RelativeLayout)findViewById(R.id.RLPause));
 	}
@@ -1789,7 +1789,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	private void resetLevel() {
 		if (blockOperation()) return;
 		nMoves = 0;
-		appStatus = 10;
+		appStatus = Constants.APP_ST_GAME_VIEW;
 		setLevel();
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
 		rL.removeView((RelativeLayout)findViewById(R.id.RLPause));
@@ -1805,14 +1805,14 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			rL.removeView((RelativeLayout)findViewById(R.id.RLLevelCompleted));
 			rL.invalidate();
 			ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
-			vA.setDisplayedChild(1);
+			vA.setDisplayedChild(Constants.LEVELS_CHILD);
 			initLevelSetsGridView();
 		}
 	}
 	
 	public void screenLevelCompletedRepeat(View view) {
 		if (view.findViewById(R.id.levelcompleted_repeat).isPressed()) {
-			appStatus = 10;
+			appStatus = Constants.APP_ST_GAME_VIEW;
 			setLevel();
 			RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
 			rL.removeView((RelativeLayout)findViewById(R.id.RLLevelCompleted));
@@ -1824,7 +1824,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			nMoves = 0;
 			RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
 			rL.removeView((RelativeLayout)findViewById(R.id.RLLevelCompleted));
-			appStatus = 10;
+			appStatus = Constants.APP_ST_GAME_VIEW;
 			gameLevelNext(view);
 		}
 	}
@@ -1838,9 +1838,9 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	private void goHome() {
 		testMoreGamesHP();
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.mainAnimation);
-		vA.setDisplayedChild(0);
+		vA.setDisplayedChild(Constants.HOME_CHILD);
 		if (random){
-			skin = 9;
+			skin = Constants.N_SKINS;
 		}
 	}
 	
@@ -1858,7 +1858,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		}
 		if (rlPause != null) rlPause = null;
 		if (levelCompleted != null) levelCompleted = null;
-		if (random) skin = 9;
+		if (random) skin = Constants.N_SKINS;
 		System.gc();
 		setContentView(R.layout.main);
 		testMoreGamesHP();
@@ -1866,7 +1866,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		DataManager dm = DataManager.getInstance();
 		UserManager um = UserManager.getInstance();
 		// set images
-		for (int i = 0; i < 9; i++){
+		for (int i = 0; i < Constants.N_SKINS; i++){
 			ImageView im = (ImageView)((RelativeLayout)myViewFlipper.getChildAt(i)).getChildAt(0);
 			if (!um.getAvailableSkinsAt(i)){
 				im.setImageResource(dm.getBlockedSkinImageAt(i));
@@ -1874,7 +1874,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		}
 		if (random){
 			myViewFlipper.setDisplayedChild(myViewFlipper.getChildCount()-1);
-			skin = 9;
+			skin = Constants.N_SKINS;
 		}
 		else{
 			myViewFlipper.setDisplayedChild(skin);
@@ -1890,8 +1890,8 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			// While viewDialog is true, the rate dialog appears at the 27th and the 54th completed
 			// level. At 54 the counter restarts at 28, so the dialog returns every 26 completions
 			// until the user rates or picks never.
-			if (numAction == 27 || numAction == 27 || numAction == 54) {
-				if (numAction == 54) {
+			if (numAction == Constants.FIRST_RATE_DOWNLOADS || numAction == Constants.FIRST_RATE_DOWNLOADS + Constants.NEXT_RATE_DOWNLOADS) {
+				if (numAction == Constants.FIRST_RATE_DOWNLOADS + Constants.NEXT_RATE_DOWNLOADS) {
 					numAction = 28;
 				}
 				// create dialog
@@ -1956,11 +1956,11 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.mainAnimation);
 		ViewAnimator vA2 = (ViewAnimator) findViewById(R.id.main2Animation);
 		if (vA != null) {
-			if (vA.getDisplayedChild() == 1 || vA.getDisplayedChild() == 2 || vA.getDisplayedChild() == 3) {
+			if (vA.getDisplayedChild() == Constants.AWARDS_CHILD || vA.getDisplayedChild() == Constants.SCORE_CHILD || vA.getDisplayedChild() == Constants.MOREGAMES_CHILD) {
 				HelpOut.this.goHome();
 				return;
 			}
-			else if (vA.getDisplayedChild() == 0) {
+			else if (vA.getDisplayedChild() == Constants.HOME_CHILD) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				if (quitGame == null) {
 					quitGame = (RelativeLayout) mInflater.inflate(R.layout.quit_game, null);
@@ -2002,16 +2002,16 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			}
 		}
 		else if (vA2 != null) {
-			if (vA2.getDisplayedChild() == 0) {
+			if (vA2.getDisplayedChild() == Constants.LEVELS_SETS_CHILD) {
 				HelpOut.this.goHomeFromFarAway();
 				return;
 			}
-			else if (vA2.getDisplayedChild() == 2) {
+			else if (vA2.getDisplayedChild() == Constants.GAMEVIEW_CHILD) {
 				// On a completed level back does nothing, and a paused game resumes. Otherwise
 				// leaving asks for confirmation when moves were made.
-				if (appStatus == 20) return;
-				if (appStatus == 30) {
-					appStatus = 10;
+				if (appStatus == Constants.APP_ST_LEVEL_COMPLETED) return;
+				if (appStatus == Constants.APP_ST_PAUSE) {
+					appStatus = Constants.APP_ST_GAME_VIEW;
 					((RelativeLayout)findViewById(R.id.RLGameMain)).removeView((RelativeLayout)findViewById(R.id.RLPause));
 				}
 				else {
@@ -2022,15 +2022,15 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 				}
 				return;
 			}
-			else if (vA2.getDisplayedChild() == 1) {
+			else if (vA2.getDisplayedChild() == Constants.LEVELS_CHILD) {
 				screenLevelAllLevels(null);
 				return;
 			}
-			else if (vA2.getDisplayedChild() == 3) {
+			else if (vA2.getDisplayedChild() == Constants.SOLUTION_CHILD) {
 				screenSolutionRepeatLevel(null);
 				return;
 			}
-			else if (vA2.getDisplayedChild() == 4) {
+			else if (vA2.getDisplayedChild() == Constants.INSTRUCTIONS_CHILD) {
 				// Back does nothing on the instructions screen.
 				return;
 			}
@@ -2097,7 +2097,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		if(vA== null) {
 			return;
 		}
-		vA.setDisplayedChild(3);
+		vA.setDisplayedChild(Constants.MOREGAMES_CHILD);
 		FrameLayout fL = (FrameLayout) findViewById(R.id.categories_framelayout);
 		fL.getChildAt(0).setVisibility(View.VISIBLE);//progress bar
 		fL.getChildAt(1).setVisibility(View.INVISIBLE);//data
@@ -2143,14 +2143,14 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			try {
 				// Flings with more than 250 px of vertical travel are ignored. A swipe needs more
 				// than 60 px horizontally and a speed above 50.
-				if (Math.abs(e1.getY()- e2.getY()) > 250.0f)
+				if (Math.abs(e1.getY()- e2.getY()) > Constants.H_SWIPE_MAX_OFF_PATH)
 				return false;
 				
 				// right to left swipe
-				if (e1.getX() - e2.getX() > 60.0f && Math.abs(velocityX) > 50.0f) {
+				if (e1.getX() - e2.getX() > Constants.H_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Constants.H_SWIPE_THRESHOLD_VELOCITY) {
 					ViewFlipper myViewFlipper = (ViewFlipper)findViewById(R.id.underview);
-					myViewFlipper.setInAnimation(inFromRightAnimation(200));
-					myViewFlipper.setOutAnimation(outToLeftAnimation(200));
+					myViewFlipper.setInAnimation(inFromRightAnimation(Constants.H_SWIPE_VELOCITY));
+					myViewFlipper.setOutAnimation(outToLeftAnimation(Constants.H_SWIPE_VELOCITY));
 					myViewFlipper.showNext();
 					skin++;
 					if (skin == myViewFlipper.getChildCount()) {
@@ -2158,17 +2158,17 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 					}
 				}
 				// left to right swipe
-				else  if (e2.getX() - e1.getX() > 60.0f && Math.abs(velocityX) > 50.0f) {
+				else  if (e2.getX() - e1.getX() > Constants.H_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Constants.H_SWIPE_THRESHOLD_VELOCITY) {
 					ViewFlipper myViewFlipper = (ViewFlipper)findViewById(R.id.underview);
-					myViewFlipper.setInAnimation(inFromLeftAnimation(200));
-					myViewFlipper.setOutAnimation(outToRightAnimation(200));
+					myViewFlipper.setInAnimation(inFromLeftAnimation(Constants.H_SWIPE_VELOCITY));
+					myViewFlipper.setOutAnimation(outToRightAnimation(Constants.H_SWIPE_VELOCITY));
 					myViewFlipper.showPrevious();
 					skin--;
 					if (skin < 0) {
 						skin = (short)(myViewFlipper.getChildCount()-1);
 					}
 				}
-				if (skin == 9) {
+				if (skin == Constants.N_SKINS) {
 					random = true;
 				} else {
 					random = false;
@@ -2184,21 +2184,21 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			try {
-				if (Math.abs(e1.getY() - e2.getY()) > 250.0f)
+				if (Math.abs(e1.getY() - e2.getY()) > Constants.AL_SWIPE_MAX_OFF_PATH)
 				return false;
 				// right to left swipe
-				if (e1.getX() - e2.getX() > 60.0f && Math.abs(velocityX) > 50.0f) {
+				if (e1.getX() - e2.getX() > Constants.AL_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Constants.AL_SWIPE_THRESHOLD_VELOCITY) {
 					ViewFlipper myViewFlipper = (ViewFlipper)findViewById(R.id.ALFlipper);
-					myViewFlipper.setInAnimation(inFromRightAnimation(200));
-					myViewFlipper.setOutAnimation(outToLeftAnimation(200));
+					myViewFlipper.setInAnimation(inFromRightAnimation(Constants.AL_SWIPE_VELOCITY));
+					myViewFlipper.setOutAnimation(outToLeftAnimation(Constants.AL_SWIPE_VELOCITY));
 					screenAllLevelsPiu(myViewFlipper);
 					return true;
 				}
 				// left to right swipe
-				else  if (e2.getX() - e1.getX() > 60.0f && Math.abs(velocityX) > 50.0f) {
+				else  if (e2.getX() - e1.getX() > Constants.AL_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > Constants.AL_SWIPE_THRESHOLD_VELOCITY) {
 					ViewFlipper myViewFlipper = (ViewFlipper)findViewById(R.id.ALFlipper);
-					myViewFlipper.setInAnimation(inFromLeftAnimation(200));
-					myViewFlipper.setOutAnimation(outToRightAnimation(200));
+					myViewFlipper.setInAnimation(inFromLeftAnimation(Constants.AL_SWIPE_VELOCITY));
+					myViewFlipper.setOutAnimation(outToRightAnimation(Constants.AL_SWIPE_VELOCITY));
 					screenAllLevelsMeno(myViewFlipper);
 					return true;
 				}
@@ -2261,7 +2261,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			}
 			else {
 				// adjustment ended
-				Message m = handler.obtainMessage(1);
+				Message m = handler.obtainMessage(Constants.MSG_END_ADJUST_BLOCK);
 				handler.sendMessage(m);
 			}
 		}
@@ -2330,7 +2330,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The game menu exists only while playing. In every other state onPrepareOptionsMenu
 		// clears it.
-		if (appStatus == 10) {
+		if (appStatus == Constants.APP_ST_GAME_VIEW) {
 			return true;
 		}
 		else {
@@ -2340,7 +2340,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (appStatus == 10) {
+		if (appStatus == Constants.APP_ST_GAME_VIEW) {
 			if (menu.size() == 0) {
 				MenuInflater menuInflater = getMenuInflater();
 				menuInflater.inflate(R.menu.game_context_menu, menu);
@@ -2581,7 +2581,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	@Override
 	public void onMoreGamesHPReceived(Vector<MoreGame> moreGamesVector) {
-		Message m = handler.obtainMessage(9,moreGamesVector);
+		Message m = handler.obtainMessage(Constants.MSG_MOREGAMESHP_RECEIVED_MSG,moreGamesVector);
 		handler.sendMessage(m);		
 	}
 	
@@ -2593,7 +2593,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			// cache it
 			cm.putMoreGames(moreGamesVector);
 		}
-		Message m = handler.obtainMessage(8,moreGamesVector);
+		Message m = handler.obtainMessage(Constants.MSG_MOREGAMES_RECEIVED_MSG,moreGamesVector);
 		handler.sendMessage(m);
 	}
 	
@@ -2727,7 +2727,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	@Override
 	public void onMessagesReceived(Vector<String> messages) {
-		Message m = handler.obtainMessage(2,messages);
+		Message m = handler.obtainMessage(Constants.MSG_MESSAGES_RECEIVED,messages);
 		handler.sendMessage(m);
 	}
 	
@@ -2755,24 +2755,24 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			// promotion. The handler is created in onCreate, so all of these run on the main
 			// thread.
 			switch (msg.what) {
-			case 0:
+			case Constants.MSG_END_INIT_GAME:
 				startGame();
 				break;
-			case 1:
+			case Constants.MSG_END_ADJUST_BLOCK:
 				// adjust ending
 				adjusting = false;
 				endAdjustment();
 				break;
-			case 2:
+			case Constants.MSG_MESSAGES_RECEIVED:
 				messagesReceived((Vector<String>) msg.obj);
 				break;
 			case ON_CROSS_PROMOTION_RECEIVED_MSG :
 				crossPromotionReceived((Vector<String>) msg.obj);
 				break;
-			case 8:
+			case Constants.MSG_MOREGAMES_RECEIVED_MSG:
 				moreGamesReceived((Vector<MoreGame>) msg.obj);
 				break;
-			case 9:
+			case Constants.MSG_MOREGAMESHP_RECEIVED_MSG:
 				moreGamesHPReceived((Vector<MoreGame>) msg.obj);
 				break;
 			default:
@@ -2786,7 +2786,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		public void receiveEvent(MotionEvent e) {
 			// Drags reach the board only while playing (appStatus 10). The completed state 20,
 			// paused 30, solution 40 and the level screens 0 ignore them.
-			if (appStatus == 10) {
+			if (appStatus == Constants.APP_ST_GAME_VIEW) {
 				receiveDrag(e);
 			}
 		}

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.melberen.helpout.resources.CommManager;
+import com.melberen.helpout.resources.Constants;
 import com.melberen.helpout.resources.MoreGame;
 import com.melberen.helpout.resources.News;
 import com.melberen.helpout.resources.NewsAdapter;
@@ -60,16 +61,16 @@ public class NotificationResponse extends ListActivity implements
 	private class MessageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 11)
+			if (msg.what == Constants.MSG_NEWS_RECEIVED_MSG)
 				newsReceived((Vector<News>) msg.obj);
 		}
 	}
 
 	@Override
 	public void onNewsReceived(Vector<News> news) {
-		// News may arrive off the UI thread, so it is posted with code 11 to the handler, which
-		// alone touches views; the two codes must stay equal.
-		Message msg = handler.obtainMessage(11, news);
+		// News may arrive off the UI thread, so it is posted to the handler, which alone touches
+		// views.
+		Message msg = handler.obtainMessage(Constants.MSG_NEWS_RECEIVED_MSG, news);
 		handler.sendMessage(msg);
 	}
 

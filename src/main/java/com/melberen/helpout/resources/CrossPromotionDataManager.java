@@ -42,7 +42,7 @@ public class CrossPromotionDataManager {
 	 */
 	public void loadFromStorage() throws IOException, ClassNotFoundException {
 		Object data;
-		try (FileInputStream fis = context.openFileInput("cpdata");
+		try (FileInputStream fis = context.openFileInput(Constants.FILENAMECP);
 				ObjectInputStream is = new ObjectInputStream(fis)) {
 			data = is.readObject();
 		}
@@ -54,7 +54,7 @@ public class CrossPromotionDataManager {
 	 * Only saving is synchronized, so a concurrent load or set is not excluded.
 	 */
 	public synchronized void saveToStorage() throws IOException {
-		try (FileOutputStream fos = context.openFileOutput("cpdata",
+		try (FileOutputStream fos = context.openFileOutput(Constants.FILENAMECP,
 				Context.MODE_PRIVATE);
 				ObjectOutput out = new ObjectOutputStream(fos)) {
 			out.writeObject(crossPromotionData);

@@ -49,9 +49,9 @@ public class UserManager {
 
   public void loadUserFromStorage () throws IOException, ClassNotFoundException {
     // getInstance(Context) must have been called first, since context is null until then.
-    unreadable = context.getFileStreamPath("user_v1").exists();
+    unreadable = context.getFileStreamPath(Constants.USER_FILENAME_V1).exists();
     Object obj;
-    try (FileInputStream fis = context.openFileInput("user_v1");
+    try (FileInputStream fis = context.openFileInput(Constants.USER_FILENAME_V1);
         ObjectInputStream ois = new ObjectInputStream(fis)) {
       obj = ois.readObject();
     }
@@ -204,7 +204,7 @@ public class UserManager {
       throw new IOException("the stored user could not be read and is kept");
     // MODE_PRIVATE replaces the file, so the newest User class always overwrites older data under
     // the same name.
-    try (FileOutputStream fos = context.openFileOutput("user_v1", Context.MODE_PRIVATE);
+    try (FileOutputStream fos = context.openFileOutput(Constants.USER_FILENAME_V1, Context.MODE_PRIVATE);
         ObjectOutput oos = new ObjectOutputStream(fos)) {
       oos.writeObject(user);
     }

@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.melberen.helpout.gameView.Block;
 import com.melberen.helpout.gameView.Move;
+import com.melberen.helpout.resources.Constants;
 import com.melberen.helpout.resources.DataManager;
 import com.melberen.helpout.resources.UserManager;
 
@@ -53,7 +54,7 @@ public class Utility
 		{
 			parentLevels=levelInfo[2].split(",");
 			for (i=0;i<parentLevels.length;i++)
-				if (um.getLevelCompleted(setIndex, Integer.parseInt(parentLevels[i]))==0)
+				if (um.getLevelCompleted(setIndex, Integer.parseInt(parentLevels[i]))==Constants.LEVEL_NOT_COMPLETED)
 					return true;
 		}
 		return false;
@@ -157,9 +158,9 @@ public class Utility
 	
 	public static void writeNewsLastDate()
 	{
-		File file = new File(android.os.Environment.getExternalStorageDirectory(), "ian");
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), Constants.NOTIFICATIONS_FILE_DIR);
 		file.mkdir();
-		file = new File(file,"n.dat");
+		file = new File(file,Constants.NOTIFICATIONS_FILE_NAME);
 			
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date myDate = new Date();
@@ -177,10 +178,10 @@ public class Utility
 	{
 		String innerDate = "0000-00-00";
 		
-		File file = new File(android.os.Environment.getExternalStorageDirectory(), "ian");
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), Constants.NOTIFICATIONS_FILE_DIR);
 		if (file.exists()==false)
 			return innerDate;
-		file = new File(file,"n.dat");	
+		file = new File(file,Constants.NOTIFICATIONS_FILE_NAME);	
 		
 		if (file.canRead()==false)
 			return innerDate;
@@ -205,10 +206,10 @@ public class Utility
 	{
 		boolean innerLock = false;
 		
-		File file = new File(android.os.Environment.getExternalStorageDirectory(), "ian");
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), Constants.NOTIFICATIONS_FILE_DIR);
 		if (file.exists()==false)
 			return innerLock;
-		file = new File(file,"l.dat");	
+		file = new File(file,Constants.UPDATE_LOCK_FILE_NAME);	
 		
 		if (file.canRead())
 			innerLock = true;
@@ -218,9 +219,9 @@ public class Utility
 	
 	public static void writeNewsLockFile()
 	{
-		File file = new File(android.os.Environment.getExternalStorageDirectory(), "ian");
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), Constants.NOTIFICATIONS_FILE_DIR);
 		file.mkdir();
-		file = new File(file,"l.dat");
+		file = new File(file,Constants.UPDATE_LOCK_FILE_NAME);
 		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file)))
 		{
 			bw.write(1);
@@ -233,10 +234,10 @@ public class Utility
 	
 	public static void deleteNewsLockFile()
 	{
-		File file = new File(android.os.Environment.getExternalStorageDirectory(), "ian");
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), Constants.NOTIFICATIONS_FILE_DIR);
 		if (file.exists()==false)
 			return;
-		file = new File(file,"l.dat");	
+		file = new File(file,Constants.UPDATE_LOCK_FILE_NAME);	
 		file.delete();
 	}
 

@@ -1,5 +1,6 @@
 package com.melberen.helpout.resources.v4;
 
+import com.melberen.helpout.resources.Constants;
 import com.melberen.helpout.resources.DataManager;
 
 import java.io.Serializable;
@@ -161,24 +162,24 @@ public class User implements Serializable {
      * Holds one counter per set, 0 to 16, and must stay the same length as the number of
      * levelsCompletedSet arrays.
      */
-    protected int[] nLevelsAchieved = new int[17];
+    protected int[] nLevelsAchieved = new int[Constants.N_SETS];
     /**
      * This placeholder name is shown until setName is called.
      */
-    protected String name = new String("Your name");
+    protected String name = Constants.DEF_PLAYER_NAME;
     protected int score;
     protected boolean random;
     /**
      * There are 63 award slots. setAwardsAchieved can replace this array with one of any length,
      * and nAwardsAchieved and awardsAchievedPerSet are not recomputed when that happens.
      */
-    protected boolean[] awardsAchieved = new boolean[63];
-    protected short[] awardsAchievedPerSet = new short[17];
+    protected boolean[] awardsAchieved = new boolean[Constants.N_AWARDS];
+    protected short[] awardsAchievedPerSet = new short[Constants.N_SETS];
     /**
      * There are 9 skin slots, matching the constructor loop bound of 9. Which slots start as true
      * depends on DataManager.getSkinSetAt.
      */
-    protected boolean[] availableSkins = new boolean[9];
+    protected boolean[] availableSkins = new boolean[Constants.N_SKINS];
     protected short lastLevelSet;
     protected int lastLevel;
     protected short lastSkinSelected;
@@ -207,7 +208,7 @@ public class User implements Serializable {
 	DataManager dataManager = DataManager.getInstance();
 	// The loop bound must stay equal to the length of availableSkins. A higher bound throws
 	// ArrayIndexOutOfBoundsException and a lower one leaves the remaining skins false.
-	for (int i = 0; i < 9; i++) {
+	for (int i = 0; i < Constants.N_SKINS; i++) {
 	    if (dataManager.getSkinSetAt(i) == 0) { // skins of set 0 are available from the start
 		availableSkins[i] = true;
 	    } else {
