@@ -1292,14 +1292,14 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	private void receiveDragUp(int xCoord, int yCoord) {
 		if (idBlockClicked != -1) {
-			int fontLimit = wm.getBlockGridAlignment(idBlockClicked);
+			int alignedPosition = wm.getBlockGridAlignment(idBlockClicked);
 			offsetX = 0;
 			offsetY = 0;
 			if (movingRow != -1) {
-				new BlockAdjuster(idBlockClicked, (int)(((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewX()), fontLimit, false, movingRow, gameView).start();
+				new BlockAdjuster(idBlockClicked, (int)(((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewX()), alignedPosition, false, movingRow, gameView).start();
 			}
 			else {
-				new BlockAdjuster(idBlockClicked, (int)(((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewY()), fontLimit, true, movingCol, gameView).start();
+				new BlockAdjuster(idBlockClicked, (int)(((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewY()), alignedPosition, true, movingCol, gameView).start();
 			}
 			// Only a drag that changes the block's grid cell counts as a move. The Move stores
 			// start and end along the block's own axis, and undo replays it backwards.
@@ -2535,14 +2535,13 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	private String messageInfoLink;
 	
 	/**
-	 * The first argument becomes the dialog title and the second its body. The link is kept in a
-	 * field because the button listener reads it later.
+	 * The link is kept in a field because the button listener reads it later.
 	 */
-	private void displayMessageAlert(String message, String text, String infoLink) {
+	private void displayMessageAlert(String title, String text, String infoLink) {
    	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
    	    builder.setMessage(text)
        	    .setCancelable(false)
-       	    .setTitle(message)
+       	    .setTitle(title)
        	    .setNegativeButton(null,null);
    	    if (infoLink != null) {
    	    	this.messageInfoLink = infoLink; 

@@ -110,27 +110,27 @@ public class NotificationResponse extends ListActivity implements
 	 * Only news is used here; the other callbacks are left empty.
 	 */
 	@Override
-	public void onMoreGamesReceived(Vector<MoreGame> arg0) {
+	public void onMoreGamesReceived(Vector<MoreGame> games) {
 
 	}
 
 	@Override
-	public void onMessagesReceived(Vector<String> arg0) {
+	public void onMessagesReceived(Vector<String> messages) {
 
 	}
 
 	@Override
-	public void onNewsCountReceived(Vector<Integer> arg0) {
+	public void onNewsCountReceived(Vector<Integer> count) {
 
 	}
 
 	@Override
-	public void onMoreGamesHPReceived(Vector<MoreGame> arg0) {
+	public void onMoreGamesHPReceived(Vector<MoreGame> games) {
 
 	}
 
 	@Override
-	public void onCrossPromotionReceived(Vector<String> arg0) {
+	public void onCrossPromotionReceived(Vector<String> params) {
 
 	}
 }

@@ -29,7 +29,7 @@ public class LevelAdapter extends BaseAdapter {
 	private AbsListView.LayoutParams glp31;
 	private AbsListView.LayoutParams glp33;
 
-	public LevelAdapter(short levelSet, Context c, int screenwidth, Typeface typeFontFace, boolean tuttoVisibile){
+	public LevelAdapter(short levelSet, Context c, int screenwidth, Typeface typeFontFace, boolean isTablet){
 		this.levelSet = levelSet;
 		this.typeFontFace=typeFontFace;
 		// Five columns share the screen width minus 20 pixels. Example: 720 wide gives 140 per

@@ -54,20 +54,20 @@ public class Block {
 		this.positionGridY = newBlock.positionGridY;
 	}
 	
-	public void draw(Canvas canvas, int cellDimi, int screenWidth, int myLevel){
+	public void draw(Canvas canvas, int cellDimension, int skin, int myLevel){
 		if((positionViewX == -1 && positionViewY == -1)){
 			// The border is one fiftieth of the canvas width, integer-divided. Example: 500 wide
 			// gives 10.
 			int addBorder = (int) Math.floor(canvas.getWidth()/50);
 			
-			positionViewX = positionGridX*cellDimi + addBorder;
-			positionViewY = positionGridY*cellDimi + addBorder;
+			positionViewX = positionGridX*cellDimension + addBorder;
+			positionViewY = positionGridY*cellDimension + addBorder;
 		}
 
 		// The bitmap is fetched once and cached. Later changes to cell size or level do not reload
 		// it.
 		if(bitmap==null){
-			bitmap = ImageResourceManager.getInstance().getImage(cellDimi, screenWidth, myLevel, tipo, isTwoDim, isHorizontal, isPlayer);
+			bitmap = ImageResourceManager.getInstance().getImage(cellDimension, skin, myLevel, tipo, isTwoDim, isHorizontal, isPlayer);
 		}
 		canvas.drawBitmap(bitmap, (int)positionViewX + 3, (int)positionViewY + 3, paint);
 	}

@@ -13,14 +13,14 @@ public class CacheManager {
 	private CacheManager() {}
 	
 	/*-----------------------
-	| Inner class DatabaseManagerHolder
+	| Inner class CacheManagerHolder
 	|------------------------*/
-	private static class DatabaseManagerHolder {
+	private static class CacheManagerHolder {
         private static final CacheManager INSTANCE = new CacheManager();
     }
 	
 	public static CacheManager getInstance() {
-        return DatabaseManagerHolder.INSTANCE;
+        return CacheManagerHolder.INSTANCE;
     }
 	
 	/*-----------------------

@@ -24,9 +24,9 @@ public class CrossPromotionDataManager {
 	 * Replaces the stored context of the shared instance on every call.
 	 */
 	public static CrossPromotionDataManager getInstance(Context context) {
-		CrossPromotionDataManager clientRequestManager = CrossPromotionDataManagerHolder.INSTANCE;
-		clientRequestManager.context = context;
-		return clientRequestManager;
+		CrossPromotionDataManager manager = CrossPromotionDataManagerHolder.INSTANCE;
+		manager.context = context;
+		return manager;
 	}
 	
 	/**

@@ -61,8 +61,8 @@ public class ImageResourceManager
     }; 
     
     /**
-     * Tables ending in V are chosen when getImage is called with black false. Those bitmaps are
-     * then rotated by -90 degrees.
+     * Tables ending in V are chosen when getImage is called with horizontal false. Those bitmaps
+     * are then rotated by -90 degrees.
      */
     private final int[][] ir_Oddt2V = 
     {
@@ -376,8 +376,8 @@ public class ImageResourceManager
     };
     
     /**
-     * Keyed by the resource id followed by the black flag, so an id used in both colours is cached
-     * as two bitmaps.
+     * Keyed by the resource id followed by the horizontal flag, so an id used in both directions is
+     * cached as two bitmaps.
      */
     private HashMap<String, Bitmap> hm = new HashMap<String, Bitmap>();
     
@@ -614,7 +614,7 @@ public class ImageResourceManager
      * the row. The result may be a cached bitmap shared with earlier callers.
      */
     public Bitmap getImage(int imageSize, int skin, int turn, double random,
-            boolean isTipi2, boolean black, boolean isPlayer)
+            boolean isTipi2, boolean horizontal, boolean isPlayer)
     {
         int dim = 2;
         int id_res;
@@ -636,14 +636,14 @@ public class ImageResourceManager
             {
                 if (odd)
                 {
-                    if (black)
+                    if (horizontal)
                         tipi = s.getTipi2Odd();
                     else 
                         tipi = s.getTipi2OddV();
                 }
                 else
                 {
-                    if(black)
+                    if(horizontal)
                         tipi = s.getTipi2Even();
                     else
                         tipi = s.getTipi2EvenV();
@@ -653,14 +653,14 @@ public class ImageResourceManager
             {
                 if (odd)
                 {
-                    if (black)
+                    if (horizontal)
                         tipi = s.getTipi3Odd();
                     else 
                         tipi = s.getTipi3OddV();
                 }
                 else
                 {
-                    if(black)
+                    if(horizontal)
                         tipi = s.getTipi3Even();
                     else
                         tipi = s.getTipi3EvenV();
@@ -678,17 +678,17 @@ public class ImageResourceManager
         // The key holds neither imageSize nor dim. After the first call for an id and colour, that
         // bitmap comes back unchanged even if a different imageSize is asked for.
         if (hm.containsKey(String.valueOf(id_res)
-                + String.valueOf(black)))
+                + String.valueOf(horizontal)))
         {
             bm = hm.get(String.valueOf(id_res)
-                    + String.valueOf(black));
+                    + String.valueOf(horizontal));
             return bm;
         }
         else
         {
             boolean toRotate = false;
             
-            if (!black)
+            if (!horizontal)
             {
                 toRotate = true;
             }
@@ -716,7 +716,7 @@ public class ImageResourceManager
                         1 * imageSize - 4, m, true);
             }
             hm.put(String.valueOf(id_res)
-                    + String.valueOf(black), bm);
+                    + String.valueOf(horizontal), bm);
             return bm;
         }
     }

@@ -87,7 +87,7 @@ public class XmlLoader extends Thread
 				int retryCount = 0;
 				
 				@Override
-				public void onErrorResponse(VolleyError arg0) 
+				public void onErrorResponse(VolleyError errorResponse) 
 				{
 					
 					try 
@@ -100,7 +100,7 @@ public class XmlLoader extends Thread
 							// Information to compute digest header
 							int method = request.getMethod();
 							String uri = request.getUrl();
-							String authenticationHeader = arg0.networkResponse.headers.get("WWW-Authenticate");
+							String authenticationHeader = errorResponse.networkResponse.headers.get("WWW-Authenticate");
 
 							// Get digest header
 							CredentialsProviderManager credentialsProviderManager = CredentialsProviderManager.getInstance(context);
