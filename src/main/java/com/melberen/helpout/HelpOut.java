@@ -67,7 +67,6 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melberen.helpout.adapters.AwardAdapter;
 import com.melberen.helpout.adapters.LevelAdapter;
-import com.melberen.helpout.gameView.Block;
 import com.melberen.helpout.gameView.GameView;
 import com.melberen.helpout.gameView.Move;
 import com.melberen.helpout.gameView.WorldModel;
@@ -433,7 +432,6 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		}
 		// create the notification
 		long now = System.currentTimeMillis();
-		getApplicationContext();
 		// create the intent
         PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this,NotificationResponse.class), 0);
         Notification.Builder notificationBuilder = new Notification.Builder(this)
@@ -996,7 +994,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			// play off. User data is saved only when a skin changed.
 			while (skinMatching < Constants.N_SKINS) {
 				if (! um.getAvailableSkinsAt(skinMatching)) {
-					if (dm.getSkinSetAt(skinMatching) == (int) levelSet) {
+					if (dm.getSkinSetAt(skinMatching) == levelSet) {
 						um.setAvailableSkinsAt(skinMatching);
 						skin = skinMatching;
 						UserManager.getInstance().setLastSkinSelected(skin);
@@ -1157,7 +1155,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		if (gameView != null) gameView.wm = null;
 		System.gc();
 		// worldModel creation
-		wm = new WorldModel(skin, Utility.globalLevel((int)levelSet, level), levelInfo[3]);
+		wm = new WorldModel(skin, Utility.globalLevel(levelSet, level), levelInfo[3]);
 		ImageResourceManager.getInstance(getApplicationContext());
 		// gameView creation
 		if (gameView == null) {
@@ -1215,7 +1213,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		matrix.postTranslate(0, shiftY - getWindowManager().getDefaultDisplay().getWidth());
 		iv.setImageMatrix(matrix);
 		TextView tV = (TextView) findViewById(R.id.txt_level);
-		tV.setText(getString(R.string.level) +" " +  String.valueOf(Utility.globalLevel((int)levelSet, level)));
+		tV.setText(getString(R.string.level) +" " +  String.valueOf(Utility.globalLevel(levelSet, level)));
 		tV.setMinWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
 		tV.setTypeface(typeFontFace);
 		displayMoves(nMoves);
@@ -1275,16 +1273,16 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		// locked to its row and a vertical one to its column. The offsets keep the grab point
 		// fixed relative to the block.
 		if (idBlockClicked != -1) {
-			if (((Block)wm.getArrayBlocks().get(idBlockClicked)).isHorizontal()) {
-					movingRow = ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridY();
+			if (wm.getArrayBlocks().get(idBlockClicked).isHorizontal()) {
+					movingRow = wm.getArrayBlocks().get(idBlockClicked).getPositionGridY();
 			}
 			else {
-				movingCol = ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridX();
+				movingCol = wm.getArrayBlocks().get(idBlockClicked).getPositionGridX();
 			}
-			oldGridX = ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridX();
-			oldGridY = ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridY();
-			offsetX = (int) (xCoord - ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewX());
-			offsetY = (int) (yCoord - ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewY());
+			oldGridX = wm.getArrayBlocks().get(idBlockClicked).getPositionGridX();
+			oldGridY = wm.getArrayBlocks().get(idBlockClicked).getPositionGridY();
+			offsetX = (int) (xCoord - wm.getArrayBlocks().get(idBlockClicked).getPositionViewX());
+			offsetY = (int) (yCoord - wm.getArrayBlocks().get(idBlockClicked).getPositionViewY());
 			oldX = xCoord;
 			oldY = yCoord;
 		}
@@ -1296,21 +1294,21 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			offsetX = 0;
 			offsetY = 0;
 			if (movingRow != -1) {
-				new BlockAdjuster(idBlockClicked, (int)(((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewX()), alignedPosition, false, movingRow, gameView).start();
+				new BlockAdjuster(idBlockClicked, (int)(wm.getArrayBlocks().get(idBlockClicked).getPositionViewX()), alignedPosition, false, movingRow, gameView).start();
 			}
 			else {
-				new BlockAdjuster(idBlockClicked, (int)(((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionViewY()), alignedPosition, true, movingCol, gameView).start();
+				new BlockAdjuster(idBlockClicked, (int)(wm.getArrayBlocks().get(idBlockClicked).getPositionViewY()), alignedPosition, true, movingCol, gameView).start();
 			}
 			// Only a drag that changes the block's grid cell counts as a move. The Move stores
 			// start and end along the block's own axis, and undo replays it backwards.
-			if (!(oldGridX == ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridX() && oldGridY == ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridY())) {
+			if (!(oldGridX == wm.getArrayBlocks().get(idBlockClicked).getPositionGridX() && oldGridY == wm.getArrayBlocks().get(idBlockClicked).getPositionGridY())) {
 				nMoves++;
-				if (((Block)wm.getArrayBlocks().get(idBlockClicked)).isHorizontal()) {
-					Move newMove = new Move(idBlockClicked, oldGridX, ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridX());
+				if (wm.getArrayBlocks().get(idBlockClicked).isHorizontal()) {
+					Move newMove = new Move(idBlockClicked, oldGridX, wm.getArrayBlocks().get(idBlockClicked).getPositionGridX());
 					moves.add(newMove);
 				}
 				else {
-					Move newMove = new Move(idBlockClicked, oldGridY, ((Block)wm.getArrayBlocks().get(idBlockClicked)).getPositionGridY());
+					Move newMove = new Move(idBlockClicked, oldGridY, wm.getArrayBlocks().get(idBlockClicked).getPositionGridY());
 					moves.add(newMove);
 				}
 				displayMoves(nMoves);
@@ -1359,7 +1357,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		// The last block in the array is taken as the exit block; it slides two cells right along
 		// row 2.
 		int idBlock = wm.getArrayBlocks().size()-1;
-		new BlockAdjuster(idBlock, (int)((Block)wm.getArrayBlocks().get(idBlock)).getPositionViewX(), (int)((Block)wm.getArrayBlocks().get(idBlock)).getPositionViewX()+2*wm.getCellDimension(), false, 2, gameView).start();
+		new BlockAdjuster(idBlock, (int)wm.getArrayBlocks().get(idBlock).getPositionViewX(), (int)wm.getArrayBlocks().get(idBlock).getPositionViewX()+2*wm.getCellDimension(), false, 2, gameView).start();
 		recordAchievements();
 	}
 	
@@ -1404,7 +1402,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 				if (!UserManager.getInstance().getAwardsAchievedAt(Integer.parseInt(idAward))) {
 					// the award ( gem ) is achieved for the first time
 					justAwarded = true;
-					um.setAwardAchievedAt(Integer.parseInt(idAward), (int)(levelSet));
+					um.setAwardAchievedAt(Integer.parseInt(idAward), levelSet);
 					newScore = um.getScore() + (levelSet + 1) * Constants.SCORE_SET_MUL * Constants.SCORE_AWARD_BONUS;
 					um.setScore(newScore);
 				}
@@ -1487,17 +1485,17 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		if (adjusting) return;
 		if (nMoves > 0) {
 			Move lastMove = moves.get(moves.size()-1);
-			if (((Block)wm.getArrayBlocks().get(lastMove.getBlockId())).isHorizontal()) {
+			if (wm.getArrayBlocks().get(lastMove.getBlockId()).isHorizontal()) {
 				adjusting = true;
 				// The grid position is set at once, while the view slides from the end position
 				// back to the start in the background.
-				new BlockAdjuster(lastMove.getBlockId(), wm.fromGridToView(lastMove.getEndPos(), 0).x, wm.fromGridToView(lastMove.getStartPos(), 0).x, false, ((Block)wm.getArrayBlocks().get(lastMove.getBlockId())).getPositionGridY(), gameView).start();
-				((Block)wm.getArrayBlocks().get(lastMove.getBlockId())).setPositionGridX(lastMove.getStartPos());
+				new BlockAdjuster(lastMove.getBlockId(), wm.fromGridToView(lastMove.getEndPos(), 0).x, wm.fromGridToView(lastMove.getStartPos(), 0).x, false, wm.getArrayBlocks().get(lastMove.getBlockId()).getPositionGridY(), gameView).start();
+				wm.getArrayBlocks().get(lastMove.getBlockId()).setPositionGridX(lastMove.getStartPos());
 			}
 			else {
 				adjusting = true;
-				new BlockAdjuster(lastMove.getBlockId(), wm.fromGridToView(0, lastMove.getEndPos()).y, wm.fromGridToView(0, lastMove.getStartPos()).y, true, ((Block)wm.getArrayBlocks().get(lastMove.getBlockId())).getPositionGridX(), gameView).start();
-				((Block)wm.getArrayBlocks().get(lastMove.getBlockId())).setPositionGridY(lastMove.getStartPos());
+				new BlockAdjuster(lastMove.getBlockId(), wm.fromGridToView(0, lastMove.getEndPos()).y, wm.fromGridToView(0, lastMove.getStartPos()).y, true, wm.getArrayBlocks().get(lastMove.getBlockId()).getPositionGridX(), gameView).start();
+				wm.getArrayBlocks().get(lastMove.getBlockId()).setPositionGridY(lastMove.getStartPos());
 			}
 			moves.remove(lastMove);
 			nMoves--;
@@ -1555,7 +1553,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 
 		System.gc();
 
-		wm = new WorldModel(skin, Utility.globalLevel((int)levelSet, level), levelInfo[3]);
+		wm = new WorldModel(skin, Utility.globalLevel(levelSet, level), levelInfo[3]);
 		TableLayout lowerBackground = (TableLayout)findViewById(R.id.Table1S);
 		lowerBackground.setBackgroundResource(ImageResourceManager.getInstance().getLowerBackgrundImage(skin, level));
 		if (gameViewSolution == null) {
@@ -1635,21 +1633,21 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		if (nMoves == sol.length) {
 			int idBlock = wm.getArrayBlocks().size()-1;
 			adjusting = true;
-			new BlockAdjuster(idBlock, (int)((Block)wm.getArrayBlocks().get(idBlock)).getPositionViewX(),
-					wm.fromGridToView(((Block)wm.getArrayBlocks().get(idBlock)).getPositionGridX(), 2).x, false, 2, gameViewSolution).start();
+			new BlockAdjuster(idBlock, (int)wm.getArrayBlocks().get(idBlock).getPositionViewX(),
+					wm.fromGridToView(wm.getArrayBlocks().get(idBlock).getPositionGridX(), 2).x, false, 2, gameViewSolution).start();
 			nMoves--;
 		}
 		else if (nMoves > 0){
 			Move currentMove = Utility.getMove(wm.getArrayBlocks(), sol[--nMoves]);
-			if (((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).isHorizontal()) {
+			if (wm.getArrayBlocks().get(currentMove.getBlockId()).isHorizontal()) {
 				adjusting = true;
 				new BlockAdjuster(currentMove.getBlockId(),
 						wm.fromGridToView(currentMove.getStartPos(), 0).x, 
 						wm.fromGridToView(currentMove.getEndPos(), 0).x, 
 						false, 
-						((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).getPositionGridY(),
+						wm.getArrayBlocks().get(currentMove.getBlockId()).getPositionGridY(),
 						gameViewSolution).start();
-				((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).setPositionGridX(currentMove.getEndPos());
+				wm.getArrayBlocks().get(currentMove.getBlockId()).setPositionGridX(currentMove.getEndPos());
 			}
 			else {
 				adjusting = true;
@@ -1657,9 +1655,9 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 						wm.fromGridToView(0, currentMove.getStartPos()).y, 
 						wm.fromGridToView(0, currentMove.getEndPos()).y, 
 						true, 
-						((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).getPositionGridX(),
+						wm.getArrayBlocks().get(currentMove.getBlockId()).getPositionGridX(),
 						gameViewSolution).start();
-				((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).setPositionGridY(currentMove.getEndPos());
+				wm.getArrayBlocks().get(currentMove.getBlockId()).setPositionGridY(currentMove.getEndPos());
 			}
 		}
 	}
@@ -1673,21 +1671,21 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		if (nMoves == sol.length-1) {
 			int idBlock = wm.getArrayBlocks().size()-1;
 			adjusting = true;
-			new BlockAdjuster(idBlock, (int)((Block)wm.getArrayBlocks().get(idBlock)).getPositionViewX(),
+			new BlockAdjuster(idBlock, (int)wm.getArrayBlocks().get(idBlock).getPositionViewX(),
 					wm.getCellDimension()*7, false, 2, gameViewSolution).start();
 			nMoves++;
 		}
 		else if (nMoves < sol.length-1){
 			Move currentMove = Utility.getMove(wm.getArrayBlocks(), sol[++nMoves]);
-			if (((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).isHorizontal()) {
+			if (wm.getArrayBlocks().get(currentMove.getBlockId()).isHorizontal()) {
 				adjusting = true;
 				new BlockAdjuster(currentMove.getBlockId(),
 						wm.fromGridToView(currentMove.getStartPos(), 0).x, 
 						wm.fromGridToView(currentMove.getEndPos(), 0).x, 
 						false, 
-						((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).getPositionGridY(),
+						wm.getArrayBlocks().get(currentMove.getBlockId()).getPositionGridY(),
 						gameViewSolution).start();
-				((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).setPositionGridX(currentMove.getEndPos());
+				wm.getArrayBlocks().get(currentMove.getBlockId()).setPositionGridX(currentMove.getEndPos());
 			}
 			else {
 				adjusting = true;
@@ -1695,9 +1693,9 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 						wm.fromGridToView(0, currentMove.getStartPos()).y, 
 						wm.fromGridToView(0, currentMove.getEndPos()).y, 
 						true, 
-						((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).getPositionGridX(),
+						wm.getArrayBlocks().get(currentMove.getBlockId()).getPositionGridX(),
 						gameViewSolution).start();
-				((Block)wm.getArrayBlocks().get(currentMove.getBlockId())).setPositionGridY(currentMove.getEndPos());
+				wm.getArrayBlocks().get(currentMove.getBlockId()).setPositionGridY(currentMove.getEndPos());
 			}
 		}
 	}
@@ -1770,7 +1768,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		nMoves = 0;
 		appStatus = 0;
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
-		rL.removeView((RelativeLayout)findViewById(R.id.RLPause));
+		rL.removeView(findViewById(R.id.RLPause));
 		ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
 		vA.setDisplayedChild(Constants.LEVELS_CHILD);
 		initLevelSetsGridView();
@@ -1779,7 +1777,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	public void screenPauseResume(View view) {
 		appStatus = Constants.APP_ST_GAME_VIEW;
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
-		rL.removeView((RelativeLayout)findViewById(R.id.RLPause));
+		rL.removeView(findViewById(R.id.RLPause));
 	}
 	
 	public void screenPauseRepeat(View view) {
@@ -1792,7 +1790,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		appStatus = Constants.APP_ST_GAME_VIEW;
 		setLevel();
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
-		rL.removeView((RelativeLayout)findViewById(R.id.RLPause));
+		rL.removeView(findViewById(R.id.RLPause));
 	}
 	
 	public void screenPauseInstructions(View view) {
@@ -1802,7 +1800,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	public void screenLevelCompletedLevels(View view) {
 		if (view.findViewById(R.id.levelcompleted_levels).isPressed()) {
 			RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
-			rL.removeView((RelativeLayout)findViewById(R.id.RLLevelCompleted));
+			rL.removeView(findViewById(R.id.RLLevelCompleted));
 			rL.invalidate();
 			ViewAnimator vA = (ViewAnimator) findViewById(R.id.main2Animation);
 			vA.setDisplayedChild(Constants.LEVELS_CHILD);
@@ -1815,7 +1813,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			appStatus = Constants.APP_ST_GAME_VIEW;
 			setLevel();
 			RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
-			rL.removeView((RelativeLayout)findViewById(R.id.RLLevelCompleted));
+			rL.removeView(findViewById(R.id.RLLevelCompleted));
 		}
 	}
 	
@@ -1823,7 +1821,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		if (view.findViewById(R.id.levelcompleted_next).isPressed()) {
 			nMoves = 0;
 			RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
-			rL.removeView((RelativeLayout)findViewById(R.id.RLLevelCompleted));
+			rL.removeView(findViewById(R.id.RLLevelCompleted));
 			appStatus = Constants.APP_ST_GAME_VIEW;
 			gameLevelNext(view);
 		}
@@ -2012,11 +2010,11 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 				if (appStatus == Constants.APP_ST_LEVEL_COMPLETED) return;
 				if (appStatus == Constants.APP_ST_PAUSE) {
 					appStatus = Constants.APP_ST_GAME_VIEW;
-					((RelativeLayout)findViewById(R.id.RLGameMain)).removeView((RelativeLayout)findViewById(R.id.RLPause));
+					((RelativeLayout)findViewById(R.id.RLGameMain)).removeView(findViewById(R.id.RLPause));
 				}
 				else {
 					RelativeLayout rL = (RelativeLayout)findViewById(R.id.RLGameMain);
-					rL.removeView((RelativeLayout)findViewById(R.id.RLLevelCompleted));
+					rL.removeView(findViewById(R.id.RLLevelCompleted));
 					rL.invalidate();
 					screenPauseLevels();
 				}
@@ -2073,18 +2071,18 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 	
 	public void quitGameNo(View v) {
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.container);
-		rL.removeView((RelativeLayout)findViewById(R.id.RLQuitGame));
+		rL.removeView(findViewById(R.id.RLQuitGame));
 	}
 	
 	public void quitGameYes(View v) {
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.container);
-		rL.removeView((RelativeLayout)findViewById(R.id.RLQuitGame));
+		rL.removeView(findViewById(R.id.RLQuitGame));
 		exitApplication();
 	}
 	
 	public void quitGameMoreGames(View v) {
 		RelativeLayout rL = (RelativeLayout)findViewById(R.id.container);
-		rL.removeView((RelativeLayout)findViewById(R.id.RLQuitGame));
+		rL.removeView(findViewById(R.id.RLQuitGame));
 		loadMoreGames();
 	}
 	
@@ -2644,7 +2642,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long row) {
-				MoreGame mg = (MoreGame)((MoreGamesAdapter)((ListView)parent).getAdapter()).getMoreGames().get(position);
+				MoreGame mg = ((MoreGamesAdapter)((ListView)parent).getAdapter()).getMoreGames().get(position);
 				Intent myIntent = new Intent(Intent.ACTION_VIEW);
 				myIntent.setData(Uri.parse(mg.getLink()));
 				try {
@@ -2669,7 +2667,7 @@ public class HelpOut extends Activity implements CommManager.CommListener {
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			display.getMetrics(displaymetrics);
 			// Only the first entry is used for the home icon.
-			mghp = (MoreGame)moreGamesVector.get(0);
+			mghp = moreGamesVector.get(0);
 			mghp.setActivity(this);
 			if (findViewById(R.id.HomeButtonMG) != null) {
 				mghp.setImageView((ImageView)findViewById(R.id.HomeButtonMG),(int)(80.0f*displaymetrics.density));

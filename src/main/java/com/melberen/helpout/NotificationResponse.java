@@ -77,7 +77,7 @@ public class NotificationResponse extends ListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Vector<News> es = ((NewsAdapter) getListAdapter()).getNews();
-		News news = ((News) es.get(position));
+		News news = es.get(position);
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(news.getLink()));
 		// With no app to open the link, the tap is ignored.

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -124,7 +123,7 @@ public class LevelAdapter extends BaseAdapter {
 				// The tag records which cell shape a recycled view was built for, since each shape
 				// has its own layout params. A view with another tag is inflated again.
 				if(convertView==null || !convertView.getTag().equals("E")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp11);
 					convertView.setMinimumWidth(cellSize);
 					convertView.setTag("E");
@@ -136,25 +135,25 @@ public class LevelAdapter extends BaseAdapter {
 				int index1 = 4*(numblocksY/2) + ((position-1)-7*(numblocksY))/2;
 				int index2 = 4*(numblocksY/2) + ((position+1)-7*(numblocksY))/2;
 				if(convertView==null || !convertView.getTag().equals("V")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp31);
 					convertView.setTag("V");
 				}
 				// The last level in a row has no right neighbour, so its trailing connector stays
 				// hidden.
 				if((4*(numblocksY/2) + (position-7*(numblocksY))/2)<DataManager.getInstance().getNMaxLevels(levelSet) && hasConnection(index1, index2))
-					((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.VISIBLE);
-				else ((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.INVISIBLE);
+					convertView.findViewById(R.id.verticalLine).setVisibility(View.VISIBLE);
+				else convertView.findViewById(R.id.verticalLine).setVisibility(View.INVISIBLE);
 			}
 		}
 		else{
 			if(position%2==0){
 				if(convertView==null || !convertView.getTag().equals("S")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp33);
 					convertView.setTag("S");
 				}
-				((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.verticalLine).setVisibility(View.INVISIBLE);
 			}
 			else{
 				// Links the level directly above (position-7) with the one directly below
@@ -162,13 +161,13 @@ public class LevelAdapter extends BaseAdapter {
 				int index1 = 4*((numblocksY-1)/2) + ((position-7)-7*(numblocksY-1))/2;
 				int index2 = 4*((numblocksY+1)/2) + ((position+7)-7*(numblocksY+1))/2;
 				if(convertView==null || !convertView.getTag().equals("H")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp13);
 					convertView.setTag("H");
 				}
 				if(hasConnection(index1, index2))
-					((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.VISIBLE);
-				else ((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.INVISIBLE);
+					convertView.findViewById(R.id.verticalLine).setVisibility(View.VISIBLE);
+				else convertView.findViewById(R.id.verticalLine).setVisibility(View.INVISIBLE);
 				
 				((ImageView)convertView.findViewById(R.id.img)).setImageResource(R.drawable.empty);
 				ImageView imageview = (ImageView)convertView.findViewById(R.id.LALImageViewAward);
@@ -185,15 +184,15 @@ public class LevelAdapter extends BaseAdapter {
 		if(numblocksY%2==0){
 			if(position%2!=0){
 				if(convertView==null || !convertView.getTag().equals("S")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp33);
 					convertView.setTag("S");
 				}
-				((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.verticalLine).setVisibility(View.INVISIBLE);
 			}
 			else{
 				if(convertView==null || !convertView.getTag().equals("H")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp13);
 					convertView.setTag("H");
 				}
@@ -202,21 +201,21 @@ public class LevelAdapter extends BaseAdapter {
 				TableLayout tabella = (TableLayout) convertView.findViewById(R.id.LALTableLayout);
 				imageview.setVisibility(View.INVISIBLE);
 				tabella.setVisibility(View.INVISIBLE);
-				((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.verticalLine).setVisibility(View.INVISIBLE);
 			}
 		}
 		else{
 			if(position%2==0){
 				if(convertView==null || !convertView.getTag().equals("S")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp33);
 					convertView.setTag("S");
 				}
-				((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.verticalLine).setVisibility(View.INVISIBLE);
 			}
 			else{
 				if(convertView==null || !convertView.getTag().equals("H")){
-					convertView = (RelativeLayout) this.layoutInflater.inflate(R.layout.level_adapter_all, null);
+					convertView = this.layoutInflater.inflate(R.layout.level_adapter_all, null);
 					convertView.setLayoutParams(glp13);
 					convertView.setTag("H");
 				}
@@ -225,7 +224,7 @@ public class LevelAdapter extends BaseAdapter {
 				TableLayout tabella = (TableLayout) convertView.findViewById(R.id.LALTableLayout);
 				imageview.setVisibility(View.INVISIBLE);
 				tabella.setVisibility(View.INVISIBLE);
-				((View)convertView.findViewById(R.id.verticalLine)).setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.verticalLine).setVisibility(View.INVISIBLE);
 			}
 			
 		}

@@ -111,10 +111,8 @@ public class CredentialsProviderManager {
 		String digestURI = uri.getPath();
 		// The URI hashed into the response, and named in the header's uri field, drops the query
 		// unless useRequest is set.
-		String one = digestURI;
 		if (useRequest && uri.getQuery() != null)
-			one = digestURI + "?" + uri.getQuery();
-		digestURI = one;
+			digestURI = digestURI + "?" + uri.getQuery();
 		// Checked only after URI parsing, so a malformed URL throws even when the challenge is
 		// missing or not Digest.
 		if (authHeader == null || !authHeader.startsWith("Digest "))
