@@ -53,7 +53,6 @@ public class MoreGame implements AsyncImageLoaderGET.ImageCallback
         {
             if (imageView != null && bitmap != null)
             {
-                imageView.setImageBitmap(bitmap);
                 if (dim == 0)
                     imageView.setImageBitmap(bitmap);
                 
@@ -72,17 +71,17 @@ public class MoreGame implements AsyncImageLoaderGET.ImageCallback
     {
         try
         {
-            MoreGame c2;
+            MoreGame moreGame;
 
             Node gameId;
 
-            c2 = new MoreGame();
+            moreGame = new MoreGame();
             int id;
 
             gameId = node.getAttributes().getNamedItem(ATTR_ID);
             id = Integer.parseInt(gameId.getNodeValue());
 
-            c2.setId(id);
+            moreGame.setId(id);
 
             NodeList nodes = node.getChildNodes();
             String nodeName;
@@ -98,41 +97,41 @@ public class MoreGame implements AsyncImageLoaderGET.ImageCallback
                 if (TAG_ICON.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setIcon(dataValue);
+                    moreGame.setIcon(dataValue);
                 }
 
                 else if (TAG_DESCRIPTION.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setDescription(dataValue);
+                    moreGame.setDescription(dataValue);
                 }
 
                 else if (TAG_LINK.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setLink(dataValue);
+                    moreGame.setLink(dataValue);
                 }
 
                 else if (TAG_PRICE.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setPrice(dataValue);
+                    moreGame.setPrice(dataValue);
                 }
 
             }
 
             // The image is requested by the numeric id only, not by the parsed icon value.
             String url = "http://www.games-host.example/blocked/viewImage.php?idMoreGame="
-                    + c2.getId();
+                    + moreGame.getId();
 
             // The loader starts before the entry is returned, so onImageReceived may run before
             // any ImageView or Activity is attached.
-            imageLoader = new AsyncImageLoaderGET(url, c2, c2.getId(), c);
-            c2.imageLoader = imageLoader;
+            imageLoader = new AsyncImageLoaderGET(url, moreGame, moreGame.getId(), c);
+            moreGame.imageLoader = imageLoader;
             imageLoader.setDim(62);
             imageLoader.start();
             
-            return c2;
+            return moreGame;
 
         }
         catch (Exception e)
@@ -149,17 +148,17 @@ public class MoreGame implements AsyncImageLoaderGET.ImageCallback
     {
         try
         {
-            MoreGame c2;
+            MoreGame moreGame;
 
             Node gameId;
 
-            c2 = new MoreGame();
+            moreGame = new MoreGame();
             int id;
 
             gameId = node.getAttributes().getNamedItem(ATTR_ID);
             id = Integer.parseInt(gameId.getNodeValue());
 
-            c2.setId(id);
+            moreGame.setId(id);
 
             NodeList nodes = node.getChildNodes();
             String nodeName;
@@ -174,38 +173,38 @@ public class MoreGame implements AsyncImageLoaderGET.ImageCallback
                 if (TAG_ICON.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setIcon(dataValue);
+                    moreGame.setIcon(dataValue);
                 }
 
                 else if (TAG_DESCRIPTION.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setDescription(dataValue);
+                    moreGame.setDescription(dataValue);
                 }
 
                 else if (TAG_LINK.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setLink(dataValue);
+                    moreGame.setLink(dataValue);
                 }
 
                 else if (TAG_PRICE.equals(nodeName))
                 {
                     dataValue = childNode.getFirstChild().getNodeValue();
-                    c2.setPrice(dataValue);
+                    moreGame.setPrice(dataValue);
                 }
 
             }
 
             String url = "http://www.games-host.example/blocked/viewImage.php?imagehp=1&idMoreGame="
-                    + c2.getId();
+                    + moreGame.getId();
 
-            imageLoader = new AsyncImageLoaderGET(url, c2, c2.getId(), c);
-            c2.imageLoader = imageLoader;
+            imageLoader = new AsyncImageLoaderGET(url, moreGame, moreGame.getId(), c);
+            moreGame.imageLoader = imageLoader;
             imageLoader.setDim(110);
             imageLoader.start();
             
-            return c2;
+            return moreGame;
 
         }
         catch (Exception e)
